@@ -350,29 +350,8 @@ class ReadDialog extends JDialog {
 			// in turn, and the first mismatch sets error and ends the read.
 			int deviceReference[] = Usb.getProductSpecification(handle);
 			if (deviceReference == null) return false;
-			int deviceType = deviceReference[0];
-			int productCode = deviceReference[1];
-			int revision = deviceReference[2];
-			if (deviceType != 2) {
-				error = ReadDialog.WRONG_DEVICE;
-				return false;
-			}
-			if (productCode != 288 && productCode != 304 && productCode != 305 && productCode != 309 && productCode != 310) {
-				error = ReadDialog.WRONG_VERSION;
-				return false;
-			}
-			if (productCode == 288 && revision != 1 && revision != 5) {
-				error = ReadDialog.WRONG_MODEL;
-				return false;
-			}
-			if ((productCode == 304 || productCode == 305 || productCode == 309) && revision != 1 ) {
-				error = ReadDialog.WRONG_MODEL;
-				return false;
-			}
-			if (productCode == 310 && revision != 2) {
-				error = ReadDialog.WRONG_MODEL;
-				return false;
-			}
+			error = checkDevice(deviceReference);
+			if (error != 0) return false;
 
 			
 			// One record is read for each of 30 table rows, and each record gets up to 10
@@ -392,9 +371,8 @@ class ReadDialog extends JDialog {
 					b = Usb.getBasicFactors(handle, i);
 					if (b != null) {ok = true; break;}
 				}
-				// Returns true after setting TIMEOUT_ERROR, so jobDone is true even though not
-				// every row was read.
-				if (!ok) {error = ReadDialog.TIMEOUT_ERROR; return true;}
+				// A record with no answer after every attempt ends the read as a timeout failure.
+				if (!ok) {error = ReadDialog.TIMEOUT_ERROR; return false;}
 
 				// Row i of each of the four lists is filled from the same record; each list must
 				// have at least 30 items.
@@ -450,6 +428,32 @@ class ReadDialog extends JDialog {
 			return value;
 		}
 
+	}
+
+	/**
+	 * Returns 0 for a device this program supports, else WRONG_DEVICE, WRONG_VERSION or WRONG_MODEL.
+	 * WriteDialog checks the device the same way.
+	 */
+	static int checkDevice(int deviceReference[]) {
+		int deviceType = deviceReference[0];
+		int productCode = deviceReference[1];
+		int revision = deviceReference[2];
+		if (deviceType != 2) {
+			return ReadDialog.WRONG_DEVICE;
+		}
+		if (productCode != 288 && productCode != 304 && productCode != 305 && productCode != 309 && productCode != 310) {
+			return ReadDialog.WRONG_VERSION;
+		}
+		if (productCode == 288 && revision != 1 && revision != 5) {
+			return ReadDialog.WRONG_MODEL;
+		}
+		if ((productCode == 304 || productCode == 305 || productCode == 309) && revision != 1 ) {
+			return ReadDialog.WRONG_MODEL;
+		}
+		if (productCode == 310 && revision != 2) {
+			return ReadDialog.WRONG_MODEL;
+		}
+		return 0;
 	}
 
 	private void changed() {
