@@ -419,7 +419,7 @@ class ExportToExcelDialog extends JDialog {
       if (!j2e.addWorkbook()) return false;
 
       //resources
-      int[] resources = { 1181, 1180, 1189, 1189, 1189 };
+      int[] resources = { 1181, 1180, 1189, 1190, 1191 };
 
       //widths
       int[] widths = { 4, 20, 10, 10, 10 };

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The language files, read through LanguageResource and Global. */
+public class LanguageResourceTest {
+  @After
+  public void tearDown() {
+    Global.languageResource = new LanguageResource();
+    Global.languageResource.load();
+  }
+
+  static List<String> keys(String language) {
+    LanguageResource resource = new LanguageResource(language);
+    assertTrue(language + " loads whole", resource.load());
+    List<String> keys = new ArrayList<String>();
+    for (int i = 0; i < resource.getCount(); i++) keys.add(resource.getKey(i));
+    return keys;
+  }
+
+  @Test
+  public void eachLanguageLoadsItsOwnTexts() {
+    String[][] expected = { { LanguageResource.ENGLISH, "File", "%", "Material 30" },
+                            { LanguageResource.RUSSIAN, "Файл", "%", "Материал 30" } };
+    for (String[] e : expected) {
+      Global.languageResource = new LanguageResource(e[0]);
+      assertTrue(Global.languageResource.load());
+      assertEquals(e[1], Global.getResourceText(1100));
+      assertEquals("escaped %", e[2], Global.getResourceText(2912));
+      assertEquals(e[3], Global.getResourceText(4029));
+    }
+  }
+
+  @Test
+  public void bothFilesHoldTheSameIds() {
+    List<String> english = keys(LanguageResource.ENGLISH);
+    assertTrue(english.size() > 180);
+    assertEquals(english, keys(LanguageResource.RUSSIAN));
+  }
+}
