@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DataTest {
   @Test
   public void loadClampsValuesAndKeepsDefaultsForWhatIsMissingOrBad() {
-    new File("test-files").mkdirs();
+    Ui.DIR.mkdirs();
     File file = Ui.write("rules.xml", "<?xml version=\"1.0\"?><!-- note --><PULSAR-1.1-FACTORS>"
       + "<R><ITEM><A0>1e20</A0><A1>x</A1><A2/><A3>-1e20</A3></ITEM></R>"
       + "<E><ITEM><GAMMA>12</GAMMA><PHI>-3</PHI></ITEM><ITEM/><ITEM><PHI>20</PHI></ITEM></E>"
@@ -34,6 +34,6 @@ public class DataTest {
     assertEquals(0f, ((Data.RoItem)data.roList.getItem(0)).b[0], 0f);
 
     assertFalse(data.load(Ui.write("root.xml", "<PULSAR-2.0-FACTORS/>").getPath()));
-    assertFalse(data.load(new File("test-files", "missing.xml").getPath()));
+    assertFalse(data.load(new File(Ui.DIR, "missing.xml").getPath()));
   }
 }
