@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,5 +44,22 @@ public class LanguageResourceTest {
     List<String> english = keys(LanguageResource.ENGLISH);
     assertTrue(english.size() > 180);
     assertEquals(english, keys(LanguageResource.RUSSIAN));
+  }
+
+  @Test
+  public void reportTitlesFitBesideTheDeviceLine() {
+    Font font = new Font("Serif", Font.BOLD, 18);
+    FontRenderContext frc = new FontRenderContext(null, true, true);
+    double width = new PageFormat().getImageableWidth();
+    for (String language : new String[] { LanguageResource.ENGLISH, LanguageResource.RUSSIAN }) {
+      Global.languageResource = new LanguageResource(language);
+      assertTrue(Global.languageResource.load());
+      double device = font.getStringBounds(Global.getResourceText(2915), frc).getWidth();
+      for (int id = 2918; id <= 2921; id++) {
+        String title = Global.getResourceText(id);
+        assertTrue(language + " " + title,
+            font.getStringBounds(title, frc).getWidth() + device < width);
+      }
+    }
   }
 }
