@@ -182,9 +182,11 @@ class CPanel extends JPanel {
   public void changed() { if (onChange != null) onChange.changed(); }
   //-------------------------------------------------------------------------------------------------------------------------
   public void dataChanged() {
-    // Setting the text fires the document listener, so loading data also calls changed() once
-    // here.
+    // The listener is detached while loading, so filling the comments is not reported as an edit.
+    Changeable temp = onChange;
+    onChange = null;
     commentsTextArea.setText(Global.data.cList.comments);
+    onChange = temp;
     // A TableModelEvent made from only the source means that all rows changed, which makes the
     // table redraw and recount its rows.
     TableModelEvent e = new TableModelEvent(factorsTableModel);

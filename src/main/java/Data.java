@@ -547,7 +547,7 @@ class Data {
     //-----------------------------------------------------------------------------------------------------------------------
     // Transform document
     //-----------------------------------------------------------------------------------------------------------------------
-    try { transformer.transform(new DOMSource(document), new StreamResult(new FileOutputStream(fileName))); }
+    try (FileOutputStream out = new FileOutputStream(fileName)) { transformer.transform(new DOMSource(document), new StreamResult(out)); }
     catch (Exception e) { return false; }
     //-----------------------------------------------------------------------------------------------------------------------
     return true;

@@ -169,9 +169,12 @@ class EPanel extends JPanel {
 	}
 
 	public void dataChanged () {
-		// Unlike DescriptionPanel, the listener stays attached here, so loading the comments fires
-		// onChange.
+		// As in DescriptionPanel, the listener is detached while loading, so filling the comments
+		// is not reported as a user edit.
+		Changeable temp = onChange;
+		onChange = null;
 		commentsTextArea.setText(Global.data.eList.comments);
+		onChange = temp;
 		// A whole-table event makes the table reread row count and all values after new data is
 		// loaded.
 		TableModelEvent event = new TableModelEvent(factorsTableModel);

@@ -65,7 +65,7 @@ class ExportToExcelDialog extends JDialog {
    * Set when the window starts closing. The export loops check it once per data row, and the
    * thread checks it to skip posting its own close event.
    */
-  private boolean        abort           = false;
+  private volatile boolean abort         = false;
 
   public ExportToExcelDialog(Frame parent) {
     super(parent);
@@ -193,6 +193,7 @@ class ExportToExcelDialog extends JDialog {
       // If the thread was never started, join returns at once.
       exportThread.join();
     } catch (InterruptedException ie) {}
+    timer.stop();
     setVisible(false);
 
     // On success the dialog just hides. On failure or a cancelled start an error box is shown,

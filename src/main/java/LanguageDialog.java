@@ -156,9 +156,11 @@ class LanguageDialog extends JDialog {
     }
 
     private void okButton_actionPerformed(ActionEvent e) {
-        // If no row is selected this gives -1, and the array access below then throws.
+        // If no row is selected this gives -1, and the language is kept.
         int index = languageList.getSelectedIndex();
-        Global.languageResource.setLanguage(languages[index].id);
+        if (index >= 0) {
+            Global.languageResource.setLanguage(languages[index].id);
+        }
         // Saves the settings so the chosen language persists; the new text applies only where
         // languageChanged-style refreshes run.
         Global.save();

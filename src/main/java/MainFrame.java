@@ -1248,7 +1248,9 @@ class MainFrame extends JFrame
 			if(mi.getText().equals(Global.dataFileName))
 				mru.remove(mi);
 		}
-		mru.addToTop(Global.dataFileName);
+		// A new file's generated name is not listed until the file is written.
+		if(Global.dataFileNameEnabled)
+			mru.addToTop(Global.dataFileName);
 
 		// Set data file flags and other properties.
 		Global.dataFileEdited = false;

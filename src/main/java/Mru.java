@@ -62,6 +62,7 @@ public class Mru {
             }
             newMenu.add(separator);
             newMenu.add(clearMenuItem);
+            clearMenuItem.setEnabled(getCount() > 0);
         }
     }
 
@@ -105,7 +106,8 @@ public class Mru {
             JMenuItem item = createMenuItem(text);
             list.add(0, item);
             if (menu != null) {
-                menu.add(item, 0);
+                // Above the other entries, which sit right before the separator and clear item.
+                menu.add(item, menu.getItemCount() - getCount() - 1);
             }
         }
         

@@ -130,8 +130,8 @@ class RPanel extends JPanel {
     }
 
     private void createCommentsTextArea() {
-        // Every edit, including the setText in dataChanged and clear, fires changed(), so loading
-        // data also signals a change.
+        // Every edit, including the setText in clear, fires changed(); dataChanged detaches the
+        // listener while loading.
         commentsTextArea.getDocument().addDocumentListener(new DocumentListener() {
                      public void changedUpdate(DocumentEvent e) {
                          descriptionTextArea_changeUpdate(e);
@@ -181,7 +181,10 @@ class RPanel extends JPanel {
      * A bare TableModelEvent tells the table that all rows changed, including the row count.
      */
     public void dataChanged() {
+        Changeable temp = onChange;
+        onChange = null;
         commentsTextArea.setText(Global.data.rList.comments);
+        onChange = temp;
         TableModelEvent e = new TableModelEvent(factorsTableModel);
         factorsTable.tableChanged(e);
     }

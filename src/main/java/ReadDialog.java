@@ -39,7 +39,7 @@ class ReadDialog extends JDialog {
 	 * Set on the event thread and polled by the read thread between read attempts, so closing the
 	 * dialog stops the read.
 	 */
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	private boolean jobDone = false;
 	/**
 	 * Holds one of the constants below, or 0 if no error was recorded.

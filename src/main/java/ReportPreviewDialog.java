@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -288,7 +289,11 @@ class ReportPreviewDialog extends JDialog
 			printerJob.setPageable(book);
 			printerJob.print();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			Object[] options = {Global.getResourceText(1006)};
+			JOptionPane.showOptionDialog(this,Global.getResourceText(2923),Global.getResourceText(2922),
+				JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE,null,options,options[0]);
+		}
 	}
 	/**
 	 * Обработчик нажатия на кнопку диалога настройки принтера.
@@ -306,6 +311,8 @@ class ReportPreviewDialog extends JDialog
 		Global.save();
 		// ... и освежить отображение...
 		book = makeBook();
+		// Fewer pages may follow, so the current page stays within the new count.
+		if (currentPage>getPageCount()-1) currentPage = getPageCount()-1;
 		setViewport();
 		updatePreview();
 	}

@@ -199,7 +199,8 @@ class RoPanel extends JPanel {
 	}
 
 	private void createCommentTextArea() {
-		// Any edit, setText from dataChanged among them, reports a change.
+		// Any edit, setText from clear among them, reports a change; dataChanged detaches the
+		// listener while loading.
 		commentsTextArea.getDocument().addDocumentListener(new DocumentListener() {
 			public void changedUpdate(DocumentEvent e) {descriptionTextArea_changeUpdate(e);}
 			public void removeUpdate(DocumentEvent e) {descriptionTextArea_removeUpdate(e);}
@@ -234,8 +235,10 @@ class RoPanel extends JPanel {
 	}
 
 	public void dataChanged() {
-		// Fires the document listener, and so also changed().
+		Changeable temp = onChange;
+		onChange = null;
 		commentsTextArea.setText(Global.data.roList.comments);
+		onChange = temp;
 		TableModelEvent event = new TableModelEvent(factorsTableModel);
 		factorsTable.tableChanged(event);
 	}

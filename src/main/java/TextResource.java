@@ -357,6 +357,7 @@ public class TextResource
 			}
 		catch (Exception e)
 			{
+			r = false;
 			}
 		try
 			{

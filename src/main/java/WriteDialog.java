@@ -34,7 +34,7 @@ class WriteDialog extends JDialog {
 	/**
 	 * Set on the event thread and polled by the write thread between write attempts.
 	 */
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	private boolean jobDone = false;
 	private int error = 0;
 

@@ -30,6 +30,14 @@ public class AppJobsTest {
 
   @Test
   public void languageSwitchesTextsAndSurvivesARestart() {
+    // OK with no row selected closes and keeps the language.
+    Ui.click(frame, "languageMenuItem");
+    JDialog none = Ui.dialog("Language");
+    Ui.onEdt(() -> { Ui.find(none, JList.class, x -> true).clearSelection(); return null; });
+    Ui.press(none, "OK");
+    Ui.closed(none);
+    assertEquals(LanguageResource.ENGLISH, Global.languageResource.getLanguage());
+
     Ui.click(frame, "languageMenuItem");
     JDialog d = Ui.dialog("Language");
     Ui.onEdt(() -> {

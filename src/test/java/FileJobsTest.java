@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -184,6 +188,14 @@ public class FileJobsTest {
     assertEquals(8, mru.getCount());
     assertEquals("file9", mru.getItem(0).getText());
     assertEquals("file2", mru.getItem(7).getText());
+
+    // In a menu that holds other items first, the new entry goes to the top of the recent block.
+    JMenu menu = new JMenu();
+    menu.add("Other");
+    mru.setMenu(menu);
+    mru.addToTop("file10");
+    assertEquals("Other", menu.getItem(0).getText());
+    assertEquals("file10", menu.getItem(1).getText());
   }
 
   @Test
@@ -240,7 +252,7 @@ public class FileJobsTest {
   }
 
   @Test
-  public void saveWritesAFileThatOpensAgain() {
+  public void saveWritesAFileThatOpensAgain() throws Exception {
     MainFrame frame = Ui.frame();
     File file = new File(Ui.DIR, "saved.xml").getAbsoluteFile();
     file.delete();
@@ -253,6 +265,11 @@ public class FileJobsTest {
     Ui.waitFor("save", () -> !Global.dataFileEdited);
     assertTrue(Ui.read(file).contains("<PULSAR-1.3-FACTORS>"));
     assertEquals(file.getPath(), Global.dataFileName);
+    try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+      assertFalse("the saved file is closed", handles.anyMatch(fd -> {
+        try { return Files.readSymbolicLink(fd).equals(file.toPath()); } catch (Exception e) { return false; }
+      }));
+    }
 
     Ui.click(frame, "closeMenuItem");
     Ui.waitFor("close", () -> !Global.dataFileOpened);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
@@ -44,6 +45,14 @@ public class LanguageResourceTest {
     List<String> english = keys(LanguageResource.ENGLISH);
     assertTrue(english.size() > 180);
     assertEquals(english, keys(LanguageResource.RUSSIAN));
+  }
+
+  @Test
+  public void saveReportsAWriteThatFails() {
+    TextResource resource = new TextResource("resources/resource_english.txt");
+    assertTrue(resource.load());
+    resource.setFileName("/dev/full");
+    assertFalse("a full disk is no success", resource.save());
   }
 
   @Test

@@ -61,17 +61,33 @@ public class PrintJobsTest {
     Global.pageFormat = null;
     Global.load();
     assertEquals(PageFormat.LANDSCAPE, Global.getPageFormat().getOrientation());
-    Ui.click(frame, "newMenuItem");
-    Ui.waitFor("new file", () -> Global.dataFileOpened);
+    FileJobsTest.open(frame, longDescription());
     JDialog p = preview(1);
     assertEquals(PageFormat.LANDSCAPE, ((java.awt.print.Book)Ui.get(p, "book")).getPageFormat(0).getOrientation());
+    Ui.onEdt(() -> { p.setVisible(false); return null; });
+
+    // Back to portrait from the last landscape page: the preview moves to the new last page.
+    JDialog q = preview(0);
+    Ui.click(q, "lastPageButton");
+    Ui.waitFor("last page", () -> page(q) > 2);
+    Ui.click(q, "printerSetupButton");
+    JDialog s = Ui.dialog("Page Setup");
+    Ui.onEdt(() -> { Ui.find(s, JRadioButton.class, b -> b.getText().equals("Portrait")).doClick(); return null; });
+    Ui.press(s, "OK");
+    Ui.closed(s);
+    Ui.waitFor("3 pages", () -> ((JLabel)Ui.get(q, "pageLabel3")).getText().equals("3"));
+    assertEquals(2, page(q));
+  }
+
+  static File longDescription() {
+    StringBuilder description = new StringBuilder();
+    for (int i = 1; i <= 150; i++) description.append("Line ").append(i).append('\n');
+    return Ui.write("long.xml", "<PULSAR-1.3-FACTORS><DESCRIPTION>" + description + "</DESCRIPTION></PULSAR-1.3-FACTORS>");
   }
 
   @Test
   public void previewZoomsAndTurnsPages() {
-    StringBuilder description = new StringBuilder();
-    for (int i = 1; i <= 150; i++) description.append("Line ").append(i).append('\n');
-    FileJobsTest.open(frame, Ui.write("long.xml", "<PULSAR-1.3-FACTORS><DESCRIPTION>" + description + "</DESCRIPTION></PULSAR-1.3-FACTORS>"));
+    FileJobsTest.open(frame, longDescription());
     JDialog d = preview(0);
     assertEquals("3", pages(d));
     assertFalse(Ui.onEdt(() -> ((javax.swing.JButton)Ui.get(d, "prevPageButton")).isEnabled()));
