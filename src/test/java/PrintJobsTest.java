@@ -43,6 +43,14 @@ public class PrintJobsTest {
     return Ui.onEdt(() -> ((JLabel)Ui.get(d, "pageLabel3")).getText());
   }
 
+  /** Answers the shown Page Setup dialog with the given orientation and OK. */
+  static void pageSetup(String orientation) {
+    JDialog d = Ui.dialog("Page Setup");
+    Ui.onEdt(() -> { Ui.find(d, JRadioButton.class, b -> b.getText().equals(orientation)).doClick(); return null; });
+    Ui.press(d, "OK");
+    Ui.closed(d);
+  }
+
   static int page(JDialog d) {
     return (Integer)Ui.get(d, "currentPage");
   }
@@ -50,10 +58,7 @@ public class PrintJobsTest {
   @Test
   public void pageSetupIsKeptInTheSettings() {
     Ui.click(frame, "pageMenuItem");
-    JDialog d = Ui.dialog("Page Setup");
-    Ui.onEdt(() -> { Ui.find(d, JRadioButton.class, b -> b.getText().equals("Landscape")).doClick(); return null; });
-    Ui.press(d, "OK");
-    Ui.closed(d);
+    pageSetup("Landscape");
     Ui.waitFor("page format", () -> Global.pageFormat != null && Global.pageFormat.getOrientation() == PageFormat.LANDSCAPE);
     assertTrue(Ui.read(new File(Global.CONFIG_FILE_NAME)).contains("pageOrientation=landscape"));
 
@@ -71,10 +76,7 @@ public class PrintJobsTest {
     Ui.click(q, "lastPageButton");
     Ui.waitFor("last page", () -> page(q) > 2);
     Ui.click(q, "printerSetupButton");
-    JDialog s = Ui.dialog("Page Setup");
-    Ui.onEdt(() -> { Ui.find(s, JRadioButton.class, b -> b.getText().equals("Portrait")).doClick(); return null; });
-    Ui.press(s, "OK");
-    Ui.closed(s);
+    pageSetup("Portrait");
     Ui.waitFor("3 pages", () -> ((JLabel)Ui.get(q, "pageLabel3")).getText().equals("3"));
     assertEquals(2, page(q));
   }
