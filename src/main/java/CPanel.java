@@ -146,20 +146,20 @@ class CPanel extends JPanel {
     // through changed().
     commentsTextArea.getDocument().addDocumentListener(
       new DocumentListener() {
-        public void changedUpdate(DocumentEvent event    ) { descriptionTextArea_changeUpdate(event); }
-        public void removeUpdate (DocumentEvent event    ) { descriptionTextArea_removeUpdate(event); }
-        public void insertUpdate (DocumentEvent event    ) { descriptionTextArea_insertUpdate(event); }
+        public void changedUpdate(DocumentEvent event    ) { commentsTextArea_changeUpdate(event); }
+        public void removeUpdate (DocumentEvent event    ) { commentsTextArea_removeUpdate(event); }
+        public void insertUpdate (DocumentEvent event    ) { commentsTextArea_insertUpdate(event); }
       }
     );
   }
   //-------------------------------------------------------------------------------------------------------------------------
-  private void descriptionTextArea_changeUpdate(DocumentEvent event) { changed(); }
+  private void commentsTextArea_changeUpdate(DocumentEvent event) { changed(); }
   /**
    * Removing text counts as a change just as inserting does, so clearing the area also notifies
    * the owner.
    */
-  private void descriptionTextArea_removeUpdate(DocumentEvent event) { changed(); }
-  private void descriptionTextArea_insertUpdate(DocumentEvent event) { changed(); }
+  private void commentsTextArea_removeUpdate(DocumentEvent event) { changed(); }
+  private void commentsTextArea_insertUpdate(DocumentEvent event) { changed(); }
   //-------------------------------------------------------------------------------------------------------------------------
   public void languageChanged() {
     // Header values are cached by the column model, so they must be reset here for a new language

@@ -124,18 +124,15 @@ class LanguageDialog extends JDialog {
     }
 
     private void createButton(JButton button, int resourceIndex) {
-        JButton okButton = button;
-        int resourceIndex_okButton = resourceIndex;
-        
-        okButton.setText(Global.getResourceText(resourceIndex_okButton));
+        button.setText(Global.getResourceText(resourceIndex));
 
-        Dimension size = okButton.getMaximumSize();
+        Dimension size = button.getMaximumSize();
         // Lets BoxLayout stretch each button to the panel width, so OK and Cancel come out equally
         // wide.
         size.width = Integer.MAX_VALUE;
-        okButton.setMaximumSize(size);
+        button.setMaximumSize(size);
 
-        okButton.addActionListener(new ActionListener() {
+        button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 button_actionPerformed(e);
             }

@@ -16,7 +16,7 @@ public class Mru {
     private JMenuItem         clearMenuItem = new JMenuItem();
     private ArrayList         list = new ArrayList();
     private int               maxCount = 4;
-    private ActionListener    actionPerformed = null;
+    private ActionListener    actionListener = null;
     
     public Mru() {
         clearMenuItem.setEnabled(false);
@@ -127,8 +127,8 @@ public class Mru {
     }
 
     protected void menuItem_actionPerformed(ActionEvent e) {
-        if (actionPerformed != null) {
-            actionPerformed.actionPerformed(e);
+        if (actionListener != null) {
+            actionListener.actionPerformed(e);
         }
     }
 
@@ -161,7 +161,7 @@ public class Mru {
     }
 
     public void setActionListener(ActionListener actionListener) {
-        actionPerformed = actionListener;
+        this.actionListener = actionListener;
     }
 
     public void clear() {

@@ -134,26 +134,26 @@ class RPanel extends JPanel {
         // listener while loading.
         commentsTextArea.getDocument().addDocumentListener(new DocumentListener() {
                      public void changedUpdate(DocumentEvent e) {
-                         descriptionTextArea_changeUpdate(e);
+                         commentsTextArea_changeUpdate(e);
                      }
                      public void removeUpdate(DocumentEvent e) {
-                         descriptionTextArea_removeUpdate(e);
+                         commentsTextArea_removeUpdate(e);
                      }
                      public void insertUpdate(DocumentEvent e) {
-                         descriptionTextArea_insertUpdate(e);
+                         commentsTextArea_insertUpdate(e);
                      }
         });
     }
         
-    private void descriptionTextArea_changeUpdate(DocumentEvent e) {
+    private void commentsTextArea_changeUpdate(DocumentEvent e) {
         changed();
     }
     
-    private void descriptionTextArea_removeUpdate(DocumentEvent e) {
+    private void commentsTextArea_removeUpdate(DocumentEvent e) {
         changed();
     }
     
-    private void descriptionTextArea_insertUpdate(DocumentEvent e) {
+    private void commentsTextArea_insertUpdate(DocumentEvent e) {
         changed();
     }
     

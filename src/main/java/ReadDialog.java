@@ -204,10 +204,10 @@ class ReadDialog extends JDialog {
 		// An Integer resource is a text id to look up, and a String is appended as it is; any
 		// other type is ignored.
 		if (e.resource == null) return;
-		String srt = null;
-		if (e.resource instanceof Integer) srt = Global.getResourceText(((Integer)e.resource).intValue());
-		if (e.resource instanceof String) srt = (String)e.resource;
-		if (srt != null) readTextArea.append(srt);
+		String text = null;
+		if (e.resource instanceof Integer) text = Global.getResourceText(((Integer)e.resource).intValue());
+		if (e.resource instanceof String) text = (String)e.resource;
+		if (text != null) readTextArea.append(text);
 	}
 
 	
@@ -414,14 +414,14 @@ class ReadDialog extends JDialog {
 		// Six bytes: mantissa sign, three mantissa digits, exponent sign, exponent digit; result is scaled by 10^-2.
 		private float bytesToFloat(byte bytes[], int startIndex) {
 			// Any sign byte other than '-' counts as positive.
-			int sign1 = (bytes[startIndex + 0] == '-') ? -1 : +1;
+			int sign = (bytes[startIndex + 0] == '-') ? -1 : +1;
 			int digits = 0;
 			for (int i = 0; i < 3; i++) {
 				// The digit bytes are numeric values rather than ASCII characters; for example
 				// 1,2,3 with exponent '+',1 gives 123 times 10^-1, which is 12.3.
 				digits = digits * 10 + bytes[startIndex + 1 + i];
 			}
-			digits *= sign1;
+			digits *= sign;
 			int power = bytes[startIndex + 4] == '-' ? -1 : +1;
 			power *= bytes[startIndex + 5];
 			float value = (float)(digits * Math.pow(10.0, power - 2));

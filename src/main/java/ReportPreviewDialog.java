@@ -103,9 +103,9 @@ class ReportPreviewDialog extends JDialog
 		validate();
 		setSize(new Dimension(600,600));
 		// Центрируем в экране
-		Dimension mySize = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation((int)(mySize.getWidth()-getWidth())/2,
-			(int)(mySize.getHeight()-getWidth())/2);
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		setLocation((int)(screenSize.getWidth()-getWidth())/2,
+			(int)(screenSize.getHeight()-getHeight())/2);
 		addWindowListener(new WindowAdapter()
 		{ public void windowOpened(WindowEvent e){dialog_windowOpened(e);}});
 	}
@@ -898,7 +898,7 @@ class ReportPreviewDialog extends JDialog
 			// Координата верхней границы таблицы
 			double tableY = pf.getImageableY()+HEADER_HEIGHT;
 			// Ширина символа
-			double widthInChars = font.getStringBounds("X",frc).getWidth();
+			double charWidth = font.getStringBounds("X",frc).getWidth();
 			// The column widths are given in counts of the width of "X". Each header and each cell
 			// is centred within its column, and x moves right by that width.
 			int[] widths = {4,20,10,10}; // Ширины столбцов в символах
@@ -919,7 +919,7 @@ class ReportPreviewDialog extends JDialog
 			// Сначала - рисуем заголовок и чуть ниже его подчёркивание...
 			for (int i=0;i<headers.length;i++) {
 				String m = Global.getResourceText(headers[i]);
-				double w = widths[i]*widthInChars;
+				double w = widths[i]*charWidth;
 				double w2 = font.getStringBounds(m,frc).getWidth();
 				double x = offx+w/2.0-w2/2.0;
 				g.drawString(m,(float)x,(float)(offy+centerOffy+tableY));
@@ -952,7 +952,7 @@ class ReportPreviewDialog extends JDialog
 				offx = pf.getImageableX();
 				for (int i=0;i<values.length;i++) {
 					String m = values[i];
-					double w = widths[i]*widthInChars;
+					double w = widths[i]*charWidth;
 					// Границы рисовать не будем - в этом случае всегда получается что-нибудь неполное...
 					// Ячейка с центрированием ... его можно сделать покрасивее, но мы пока не будем...
 					g.drawString(m,(float)(offx+
@@ -1017,7 +1017,7 @@ class ReportPreviewDialog extends JDialog
 			// Координата верхней границы таблицы
 			double tableY = pf.getImageableY()+HEADER_HEIGHT;
 			// Ширина символа
-			double widthInChars = font.getStringBounds("X",frc).getWidth();
+			double charWidth = font.getStringBounds("X",frc).getWidth();
 			int[] widths = {4,20,10,10,10}; // Ширины столбцов в символах
 			int[] headers = {1181,1180,1189,1190,1191};
 			// Указатель на имена элементов в ресурсах
@@ -1036,7 +1036,7 @@ class ReportPreviewDialog extends JDialog
 			// Сначала - рисуем заголовок и чуть ниже его подчёркивание...
 			for (int i=0;i<headers.length;i++) {
 				String m = Global.getResourceText(headers[i]);
-				double w = widths[i]*widthInChars;
+				double w = widths[i]*charWidth;
 				double w2 = font.getStringBounds(m,frc).getWidth();
 				double x = offx+w/2.0-w2/2.0;
 				g.drawString(m,(float)x,(float)(offy+centerOffy+tableY));
@@ -1064,7 +1064,7 @@ class ReportPreviewDialog extends JDialog
 				offx = pf.getImageableX();
 				for (int i=0;i<values.length;i++) {
 					String m = values[i];
-					double w = widths[i]*widthInChars;
+					double w = widths[i]*charWidth;
 					// Границы рисовать не будем - в этом случае всегда получается что-нибудь неполное...
 					// Ячейка с центрированием ... его можно сделать покрасивее, но мы пока не будем...
 					g.drawString(m,(float)(offx+
@@ -1127,7 +1127,7 @@ class ReportPreviewDialog extends JDialog
 			// Координата верхней границы таблицы
 			double tableY = pf.getImageableY()+HEADER_HEIGHT;
 			// Ширина символа
-			double widthInChars = font.getStringBounds("X",frc).getWidth();
+			double charWidth = font.getStringBounds("X",frc).getWidth();
 			int[] widths = {4,20,10,10,10,10}; // Ширины столбцов в символах
 			int[] headers = {1181,1180,1192,1193,1194,1195};
 			// Указатель на имена элементов в ресурсах
@@ -1146,7 +1146,7 @@ class ReportPreviewDialog extends JDialog
 			// Сначала - рисуем заголовок и чуть ниже его подчёркивание...
 			for (int i=0;i<headers.length;i++) {
 				String m = Global.getResourceText(headers[i]);
-				double w = widths[i]*widthInChars;
+				double w = widths[i]*charWidth;
 				double w2 = font.getStringBounds(m,frc).getWidth();
 				double x = offx+w/2.0-w2/2.0;
 				g.drawString(m,(float)x,(float)(offy+centerOffy+tableY));
@@ -1180,7 +1180,7 @@ class ReportPreviewDialog extends JDialog
 				offx = pf.getImageableX();
 				for (int i=0;i<values.length;i++) {
 					String m = values[i];
-					double w = widths[i]*widthInChars;
+					double w = widths[i]*charWidth;
 					// Границы рисовать не будем - в этом случае всегда получается что-нибудь неполное...
 					// Ячейка с центрированием ... его можно сделать покрасивее, но мы пока не будем...
 					g.drawString(m,(float)(offx+
@@ -1243,7 +1243,7 @@ class ReportPreviewDialog extends JDialog
 			// Координата верхней границы таблицы
 			double tableY = pf.getImageableY()+HEADER_HEIGHT;
 			// Ширина символа
-			double widthInChars = font.getStringBounds("X",frc).getWidth();
+			double charWidth = font.getStringBounds("X",frc).getWidth();
 			int[] widths = {4,20,10}; // Ширины столбцов в символах
 			int[] headers = {1181,1180,1182};
 			// Указатель на имена элементов в ресурсах
@@ -1262,7 +1262,7 @@ class ReportPreviewDialog extends JDialog
 			// Сначала - рисуем заголовок и чуть ниже его подчёркивание...
 			for (int i=0;i<headers.length;i++) {
 				String m = Global.getResourceText(headers[i]);
-				double w = widths[i]*widthInChars;
+				double w = widths[i]*charWidth;
 				double w2 = font.getStringBounds(m,frc).getWidth();
 				double x = offx+w/2.0-w2/2.0;
 				g.drawString(m,(float)x,(float)(offy+centerOffy+tableY));
@@ -1288,7 +1288,7 @@ class ReportPreviewDialog extends JDialog
 				offx = pf.getImageableX();
 				for (int i=0;i<values.length;i++) {
 					String m = values[i];
-					double w = widths[i]*widthInChars;
+					double w = widths[i]*charWidth;
 					// Границы рисовать не будем - в этом случае всегда получается что-нибудь неполное...
 					// Ячейка с центрированием ... его можно сделать покрасивее, но мы пока не будем...
 					g.drawString(m,(float)(offx+
@@ -1332,9 +1332,9 @@ class ReportPreviewDialog extends JDialog
 			// 96/72*1.5 = 2.0, so one point of the page covers two screen pixels. It must match
 			// the factor in setViewport, or the page will not fit the panel size that setViewport
 			// gave it.
-			double zoomInPixelsPerCentimeter = Toolkit.getDefaultToolkit().
+			double zoomInPixelsPerPoint = Toolkit.getDefaultToolkit().
 				getScreenResolution()/72.0*(zoom/100.0);
-			g.scale(zoomInPixelsPerCentimeter,zoomInPixelsPerCentimeter);
+			g.scale(zoomInPixelsPerPoint,zoomInPixelsPerPoint);
 			// Формируем страницу: тень, лист и рамку.
 			drawPageShadow(g,x,y,width,height);
 			drawPage(g,x,y,width,height);

@@ -202,15 +202,15 @@ class RoPanel extends JPanel {
 		// Any edit, setText from clear among them, reports a change; dataChanged detaches the
 		// listener while loading.
 		commentsTextArea.getDocument().addDocumentListener(new DocumentListener() {
-			public void changedUpdate(DocumentEvent e) {descriptionTextArea_changeUpdate(e);}
-			public void removeUpdate(DocumentEvent e) {descriptionTextArea_removeUpdate(e);}
-			public void insertUpdate(DocumentEvent e) {descriptionTextArea_insertUpdate(e);}
+			public void changedUpdate(DocumentEvent e) {commentsTextArea_changeUpdate(e);}
+			public void removeUpdate(DocumentEvent e) {commentsTextArea_removeUpdate(e);}
+			public void insertUpdate(DocumentEvent e) {commentsTextArea_insertUpdate(e);}
 		});
 	}
 
-	private void descriptionTextArea_changeUpdate(DocumentEvent e) {changed();}
-	private void descriptionTextArea_removeUpdate(DocumentEvent e) {changed();}
-	private void descriptionTextArea_insertUpdate(DocumentEvent e) {changed();}
+	private void commentsTextArea_changeUpdate(DocumentEvent e) {changed();}
+	private void commentsTextArea_removeUpdate(DocumentEvent e) {changed();}
+	private void commentsTextArea_insertUpdate(DocumentEvent e) {changed();}
 
 	
 
