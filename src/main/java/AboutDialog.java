@@ -68,7 +68,7 @@ class AboutDialog extends JDialog
 		{
 		JPanel buttonsPanel0 = this.buttonsPanel0;
 		BzBorder border = new BzBorder();
-		border.setOuterBevelType(2);
+		border.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(border, new EmptyBorder(8, 8, 8, 8)));
 		buttonsPanel0.setLayout(new BoxLayout(buttonsPanel0, BoxLayout.Y_AXIS));
 		buttonsPanel0.add(okButton);

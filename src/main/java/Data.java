@@ -414,10 +414,10 @@ class Data {
   /**
    * All four lists have 30 slots, matching the 30 material ids in the factors table.
    */
-  public RList  rList  = new RList(30);
-  public RoList roList = new RoList(30);
-  public EList  eList  = new EList(30);
-  public CList  cList  = new CList(30);
+  public RList  rList  = new RList(Global.MATERIALS_COUNT);
+  public RoList roList = new RoList(Global.MATERIALS_COUNT);
+  public EList  eList  = new EList(Global.MATERIALS_COUNT);
+  public CList  cList  = new CList(Global.MATERIALS_COUNT);
   //-------------------------------------------------------------------------------------------------------------------------
   public void clear() {
     // Resets all data so a file that leaves out a section loads with defaults for it rather than

@@ -305,11 +305,11 @@ class EPanel extends JPanel {
 					// and the old value stays.
 					fValue = format.parse(strValue.trim()).floatValue();
 					// Clamped to 0 through 9.99, so 12.5 is stored as 9.99 and -1 as 0.
-					if (fValue < 0f) {
-						fValue = 0f;
+					if (fValue < Data.EItem.PHI_MIN) {
+						fValue = Data.EItem.PHI_MIN;
 					}
-					if (fValue > 9.99f) {
-						fValue = 9.99f;
+					if (fValue > Data.EItem.PHI_MAX) {
+						fValue = Data.EItem.PHI_MAX;
 					}
 					item = (Data.EItem) Global.data.eList.getItem(row);
 					item.phi = fValue;
@@ -325,12 +325,12 @@ class EPanel extends JPanel {
 				try {
 					// Same parsing as phi, but the upper bound is 9.9.
 					fValue = format.parse(strValue.trim()).floatValue();
-					if (fValue < 0f) {
-						fValue = 0f;
+					if (fValue < Data.EItem.GAMMA_MIN) {
+						fValue = Data.EItem.GAMMA_MIN;
 					}
 					// For example 10 is stored as 9.9.
-					if (fValue > 9.9f) {
-						fValue = 9.9f;
+					if (fValue > Data.EItem.GAMMA_MAX) {
+						fValue = Data.EItem.GAMMA_MAX;
 					}
 					item = (Data.EItem) Global.data.eList.getItem(row);
 					item.gamma = fValue;

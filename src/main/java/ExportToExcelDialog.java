@@ -146,7 +146,7 @@ class ExportToExcelDialog extends JDialog {
     JPanel panel = buttonsPanel0;
 
     BzBorder border0 = new BzBorder();
-    border0.setOuterBevelType(2);
+    border0.setOuterBevelType(BzBorder.LOWERED);
     panel.setBorder(BorderFactory.createCompoundBorder(border0, new EmptyBorder(8,8,8,8)));
     panel.setLayout(new FlowLayout());
 

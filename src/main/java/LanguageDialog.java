@@ -91,7 +91,7 @@ class LanguageDialog extends JDialog {
         languageList.setPreferredSize(new Dimension(100, 120));
 
         BzBorder border = new BzBorder();
-        border.setOuterBevelType(2);
+        border.setOuterBevelType(BzBorder.LOWERED);
         border.setInnerBorderWidth(1);
         languageList.setBorder(border);
 
@@ -109,7 +109,7 @@ class LanguageDialog extends JDialog {
         JPanel buttonsPanel = this.buttonsPanel;
 
         BzBorder border = new BzBorder();
-        border.setOuterBevelType(2);
+        border.setOuterBevelType(BzBorder.LOWERED);
         // The 40-pixel bottom inset keeps the buttons clear of the lower edge.
         buttonsPanel.setBorder(BorderFactory.createCompoundBorder(border, new EmptyBorder(8, 8, 40, 8)));
 

@@ -128,9 +128,8 @@ class MainFrame extends JFrame
 
 				case 1:
 					// Goes through the same path as a click on the first reopen item: the item is
-					// the event source and its text is the file name. 1001 is
-					// ActionEvent.ACTION_PERFORMED.
-					mru_actionPerformed(new ActionEvent(mru.getItem(0), 1001, ""));
+					// the event source and its text is the file name.
+					mru_actionPerformed(new ActionEvent(mru.getItem(0), ActionEvent.ACTION_PERFORMED, ""));
 					break;
 
 				case 2:
@@ -155,12 +154,12 @@ class MainFrame extends JFrame
 		// Copies up to 8 recent names into the fixed 8 slots and fills the rest with "". For
 		// example, 3 items give slots 0 to 2 filled and slots 3 to 7 empty.
 		int i = 0;
-		int k = 8;
+		int k = Global.MRU_COUNT;
 		if(mru.getCount() < k)
 			k = mru.getCount();
 		for(;i < k;i++)
 			Global.mru[i] = mru.getItem(i).getText();
-		for(;i < 8;i++)
+		for(;i < Global.MRU_COUNT;i++)
 			Global.mru[i] = "";
 		// Saves the frame size, the recent list and the other settings before the process ends.
 		Global.save();
@@ -177,8 +176,8 @@ class MainFrame extends JFrame
 		JMenuBar mb = menuBar;
 
 		BzBorder bb = new BzBorder();
-		bb.setOuterBevelType(2);
-		bb.setInnerBevelType(1);
+		bb.setOuterBevelType(BzBorder.LOWERED);
+		bb.setInnerBevelType(BzBorder.RAISED);
 		bb.setLeftEnabled(false);
 		bb.setRightEnabled(false);
 		bb.setTopEnabled(false);
@@ -240,10 +239,10 @@ class MainFrame extends JFrame
 		Mru m = mru;
 
 		// Matches the 8 slots read here and written in frame_windowClosing.
-		m.setMaxCount(8);
+		m.setMaxCount(Global.MRU_COUNT);
 		m.setMenu(reopenMenu);
 
-		for(int i = 0;i < 8;i++)
+		for(int i = 0;i < Global.MRU_COUNT;i++)
 		{
 			String s = Global.mru[i].trim();
 			if(s.length() > 0)
@@ -556,28 +555,27 @@ class MainFrame extends JFrame
 
 		ExportToExcelDialog dlg = new ExportToExcelDialog(this);
 
-		// The panel index is passed on unchanged. Indexes outside 0 to 4 leave the dialog's
-		// default setting.
+		// Each panel exports its own table. Any other index leaves the dialog's default setting.
 		switch(dataPanel.getActivePanel())
 		{
-			case 0:
-				dlg.setWhat(0);
+			case DataPanel.DESCRIPTION:
+				dlg.setWhat(ExportToExcelDialog.DESCRIPTION);
 				break;
 
-			case 1:
-				dlg.setWhat(1);
+			case DataPanel.R:
+				dlg.setWhat(ExportToExcelDialog.R);
 				break;
 
-			case 2:
-				dlg.setWhat(2);
+			case DataPanel.RO:
+				dlg.setWhat(ExportToExcelDialog.RO);
 				break;
 
-			case 3:
-				dlg.setWhat(3);
+			case DataPanel.E:
+				dlg.setWhat(ExportToExcelDialog.E);
 				break;
 
-			case 4:
-				dlg.setWhat(4);
+			case DataPanel.C:
+				dlg.setWhat(ExportToExcelDialog.C);
 				break;
 		}
 
@@ -627,10 +625,10 @@ class MainFrame extends JFrame
 			JOptionPane op = null;
 			switch(dlg.getError())
 			{
-				// Codes 2 and 3 share one message. Code 5 shows nothing, and any other code gets a
-				// general read error.
-				case 2:
-				case 3:
+				// A wrong device and a wrong version share one message. A user abort shows nothing,
+				// and any other code gets a general read error.
+				case ReadDialog.WRONG_DEVICE:
+				case ReadDialog.WRONG_VERSION:
 					op = new JOptionPane(
 						Global.getResourceText(2108),
 						JOptionPane.ERROR_MESSAGE,
@@ -642,7 +640,7 @@ class MainFrame extends JFrame
 						Global.getResourceText(2107)).setVisible(true);
 					break;
 
-				case 4:
+				case ReadDialog.WRONG_MODEL:
 					op = new JOptionPane(
 								Global.getResourceText(2110),
 								JOptionPane.ERROR_MESSAGE,
@@ -654,7 +652,7 @@ class MainFrame extends JFrame
 						Global.getResourceText(2109)).setVisible(true);
 					break;
 
-				case 5:
+				case ReadDialog.USER_ABORT:
 					break;
 
 				default:
@@ -709,8 +707,8 @@ class MainFrame extends JFrame
 			JOptionPane op = null;
 			switch(dlg.getError())
 			{
-				case 2:
-				case 3:
+				case ReadDialog.WRONG_DEVICE:
+				case ReadDialog.WRONG_VERSION:
 					op = new JOptionPane(
 						Global.getResourceText(2108),
 						JOptionPane.ERROR_MESSAGE,
@@ -722,7 +720,7 @@ class MainFrame extends JFrame
 						Global.getResourceText(2107)).setVisible(true);
 					break;
 
-				case 4:
+				case ReadDialog.WRONG_MODEL:
 					op = new JOptionPane(
 								Global.getResourceText(2110),
 								JOptionPane.ERROR_MESSAGE,
@@ -734,7 +732,7 @@ class MainFrame extends JFrame
 						Global.getResourceText(2109)).setVisible(true);
 					break;
 
-				case 5:
+				case ReadDialog.USER_ABORT:
 					break;
 
 				// Unlisted codes get a write error, with texts that differ from the read case.
@@ -775,24 +773,24 @@ class MainFrame extends JFrame
 
 		switch(dataPanel.getActivePanel())
 		{
-			case 0:
-				dlg.setWhat(0);
+			case DataPanel.DESCRIPTION:
+				dlg.setWhat(ReportPreviewDialog.DESCRIPTION);
 				break;
 
-			case 1:
-				dlg.setWhat(1);
+			case DataPanel.R:
+				dlg.setWhat(ReportPreviewDialog.R);
 				break;
 
-			case 2:
-				dlg.setWhat(2);
+			case DataPanel.RO:
+				dlg.setWhat(ReportPreviewDialog.RO);
 				break;
 
-			case 3:
-				dlg.setWhat(3);
+			case DataPanel.E:
+				dlg.setWhat(ReportPreviewDialog.E);
 				break;
 
-			case 4:
-				dlg.setWhat(4);
+			case DataPanel.C:
+				dlg.setWhat(ReportPreviewDialog.C);
 				break;
 		}
 
@@ -888,7 +886,7 @@ class MainFrame extends JFrame
 		JPanel fp = filePanel;
 
 		BzBorder bb = new BzBorder();
-		bb.setOuterBevelType(2);
+		bb.setOuterBevelType(BzBorder.LOWERED);
 
 		fp.setBorder(BorderFactory.createCompoundBorder(bb, new EmptyBorder(0, 0, 0, 0)));
 		fp.setLayout(new BorderLayout());
@@ -904,7 +902,7 @@ class MainFrame extends JFrame
 		JPanel np = fileNamePanel;
 
 		BzBorder bb = new BzBorder();
-		bb.setOuterBevelType(1);
+		bb.setOuterBevelType(BzBorder.RAISED);
 		bb.setLeftEnabled(false);
 		bb.setRightEnabled(false);
 

@@ -277,8 +277,8 @@ class RPanel extends JPanel {
                         try {
                             f = decimalFormat.parse(s.trim()).floatValue();
                             // Clamps to ±9.99e9, e.g. 5e10 is stored as 9.99e9.
-                            f = f < -9.99e9f ? -9.99e9f : f;
-                            f = f > 9.99e9f ? 9.99e9f : f;
+                            f = f < Data.RItem.A_MIN ? Data.RItem.A_MIN : f;
+                            f = f > Data.RItem.A_MAX ? Data.RItem.A_MAX : f;
                             ((Data.RItem)Global.data.rList.getItem(row)).a[column - 2] = f;
                             changed();
                         } catch (Exception e) {

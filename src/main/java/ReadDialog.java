@@ -116,7 +116,7 @@ class ReadDialog extends JDialog {
 	private void createButtonsPanel() {
 		JPanel panel = buttonsPanel;
 		BzBorder shadow = new BzBorder();
-		shadow.setOuterBevelType(2);
+		shadow.setOuterBevelType(BzBorder.LOWERED);
 		panel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
 		FlowLayout layout = new FlowLayout(FlowLayout.CENTER);
 		panel.setLayout(layout);
@@ -356,7 +356,7 @@ class ReadDialog extends JDialog {
 			
 			// One record is read for each of 30 table rows, and each record gets up to 10
 			// attempts.
-			int tableLength = 30;
+			int tableLength = Global.MATERIALS_COUNT;
 			final int readTryCount = 10;
 
 			appendTextToReadTextArea(2303);
@@ -383,23 +383,23 @@ class ReadDialog extends JDialog {
 
 				// The record is read in 6-byte fields: four numbers at offsets 0 to 18, three more
 				// at 24 to 36, then plain bytes from offset 42.
-				rItem.a[0] = bytesToFloat(b, 0);
-				rItem.a[1] = bytesToFloat(b, 6);
-				rItem.a[2] = bytesToFloat(b, 12);
-				rItem.a[3] = bytesToFloat(b, 18);
+				rItem.a[0] = bytesToFloat(b, Global.MEM_FACTOR_R_A0);
+				rItem.a[1] = bytesToFloat(b, Global.MEM_FACTOR_R_A1);
+				rItem.a[2] = bytesToFloat(b, Global.MEM_FACTOR_R_A2);
+				rItem.a[3] = bytesToFloat(b, Global.MEM_FACTOR_R_A3);
 
-				roItem.b[0] = bytesToFloat(b, 24);
-				roItem.b[1] = bytesToFloat(b, 30);
-				roItem.b[2] = bytesToFloat(b, 36);
+				roItem.b[0] = bytesToFloat(b, Global.MEM_FACTOR_RO_B0);
+				roItem.b[1] = bytesToFloat(b, Global.MEM_FACTOR_RO_B1);
+				roItem.b[2] = bytesToFloat(b, Global.MEM_FACTOR_RO_B2);
 
 				// Little-endian unsigned 16-bit value in hundredths; for example bytes 0x10 0x27
 				// give 10000, so phi is 100.0.
-				eItem.phi = 0.01f * ((b[42] & 0xff) | ((b[43] & 0xff) << 8));
+				eItem.phi = 0.01f * ((b[Global.MEM_FACTOR_E_PHI] & 0xff) | ((b[Global.MEM_FACTOR_E_PHI + 1] & 0xff) << 8));
 				// Unsigned byte in hundredths, so the value lies between 0.0 and 2.55; the same
 				// rule holds for k below.
-				eItem.gamma = 0.01f* (b[44] & 0xff);
+				eItem.gamma = 0.01f* (b[Global.MEM_FACTOR_E_GAMMA] & 0xff);
 
-				cItem.k = 0.01f * (b[45] & 0xff);
+				cItem.k = 0.01f * (b[Global.MEM_FACTOR_C_K] & 0xff);
 
 				changed();
 				appendTextToReadTextArea(2303);

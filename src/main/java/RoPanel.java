@@ -165,8 +165,8 @@ class RoPanel extends JPanel {
 				val = value.toString();
 				try {
 					floatValue = format.parse(val.trim()).floatValue();
-					if (floatValue < -9.99e9f) floatValue = -9.99e9f;
-					if (floatValue > 9.99e9f) floatValue = 9.99e9f;
+					if (floatValue < Data.RoItem.B_MIN) floatValue = Data.RoItem.B_MIN;
+					if (floatValue > Data.RoItem.B_MAX) floatValue = Data.RoItem.B_MAX;
 					Data.RoItem roItem = (Data.RoItem)Global.data.roList.getItem(rowIndex);
 					roItem.b[columnIndex - 2] = floatValue;
 					changed();

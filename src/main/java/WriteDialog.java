@@ -75,7 +75,7 @@ class WriteDialog extends JDialog {
 	private void createButtonsPanel() {
 		JPanel panel = buttonsPanel;
 		BzBorder shadow = new BzBorder();
-		shadow.setOuterBevelType(2);
+		shadow.setOuterBevelType(BzBorder.LOWERED);
 		panel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		panel.add(cancelButton);
@@ -217,7 +217,7 @@ class WriteDialog extends JDialog {
 
 			// One record is written for each of 30 table rows, and each record gets up to 10
 			// attempts.
-			int tableLength = 30;
+			int tableLength = Global.MATERIALS_COUNT;
 			final int writeTryCount = 10;
 
 			append(2403);
