@@ -207,7 +207,7 @@ class ExportToExcelDialog extends JDialog {
       null,
       options,
       options[0]);
-    JDialog dialog = (JDialog)pane.createDialog(this, Global.getResourceText(2802));
+    JDialog dialog = pane.createDialog(this, Global.getResourceText(2802));
     dialog.setVisible(true);
   }
 

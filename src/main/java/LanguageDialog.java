@@ -189,8 +189,6 @@ class LanguageDialog extends JDialog {
         String text = "";
         
         public Item() {
-            this.id = id;
-            this.text = text;
         }
         
         public Item(String id, String text) {

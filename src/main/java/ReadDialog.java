@@ -414,7 +414,7 @@ class ReadDialog extends JDialog {
 		// Six bytes: mantissa sign, three mantissa digits, exponent sign, exponent digit; result is scaled by 10^-2.
 		private float bytesToFloat(byte bytes[], int startIndex) {
 			// Any sign byte other than '-' counts as positive.
-			int sign = (bytes[startIndex + 0] == '-') ? -1 : +1;
+			int sign = (bytes[startIndex] == '-') ? -1 : +1;
 			int digits = 0;
 			for (int i = 0; i < 3; i++) {
 				// The digit bytes are numeric values rather than ASCII characters; for example

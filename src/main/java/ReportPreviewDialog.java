@@ -744,7 +744,7 @@ class ReportPreviewDialog extends JDialog
 			int count = getCount();
 			// This rounds up. 101 rows at 50 per page gives 2 pages plus a remainder, so 3 pages.
 			// Zero rows gives 0 pages, and the preview then shows nothing.
-			int pageCount = (int)count/rowsPerPage;
+			int pageCount = count/rowsPerPage;
 			if (count%rowsPerPage>0) pageCount++;
 			return pageCount;
 		}

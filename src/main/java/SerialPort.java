@@ -216,7 +216,7 @@ public class SerialPort
 		// The checksum is the sum of the payload bytes taken as unsigned values, kept modulo 256;
 		// for bytes 0xFF and 0x02 the sum is 257 and the byte sent is 0x01.
 		for (int j = 0; j < nBytes; j++)
-			i += (int) data[j] * 1 & 0xff;
+			i += data[j] & 0xff;
 		checksum = new byte[1];
 		checksum[0] = (byte) i;
 		write(handle, checksum, 1);
@@ -267,7 +267,7 @@ public class SerialPort
 				{
 				readSize = true;
 				readData = false;
-				readCnt = (int) b[0] & 0xff;
+				readCnt = b[0] & 0xff;
 				readPtr = 0;
 				}
 			else if (!readData)
@@ -287,7 +287,7 @@ public class SerialPort
 					{
 					i = 0;
 					for (int j = 0; j < readCnt; j++)
-						i += (int) readBuffer[j] & 0xff;
+						i += readBuffer[j] & 0xff;
 					// Same modulo-256 sum as write, so both ends must agree on it.
 					if ((byte) (i & 0xff) == b[0])
 						readData = true;

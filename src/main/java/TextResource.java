@@ -306,7 +306,7 @@ public class TextResource
 				if (parser.getError() == 0)
 					add(key, value);
 				}
-			r = !(parser.getError() != 0);
+			r = parser.getError() == 0;
 			}
 		catch (Exception e)
 			{
@@ -565,7 +565,7 @@ public class TextResource
 		
 		public int add(String key, String value)
 			{
-			if (sorted == true)
+			if (sorted)
 				return addSorted(key, value);
 			return addNotSorted(key, value);
 			}

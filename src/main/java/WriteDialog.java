@@ -289,7 +289,7 @@ class WriteDialog extends JDialog {
 				power = 0;
 			}
 		}
-		bytes[startIndex + 0] = (byte)(value < 0 && digits != 0 ? '-' : '+');
+		bytes[startIndex] = (byte)(value < 0 && digits != 0 ? '-' : '+');
 		bytes[startIndex + 1] = (byte)(digits / 100);
 		bytes[startIndex + 2] = (byte)(digits / 10 % 10);
 		bytes[startIndex + 3] = (byte)(digits % 10);
