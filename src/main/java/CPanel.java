@@ -189,8 +189,7 @@ class CPanel extends JPanel {
     onChange = temp;
     // A TableModelEvent made from only the source means that all rows changed, which makes the
     // table redraw and recount its rows.
-    TableModelEvent e = new TableModelEvent(factorsTableModel);
-    factorsTable.tableChanged(e);
+    factorsTable.tableChanged(new TableModelEvent(factorsTableModel));
   }
   //-------------------------------------------------------------------------------------------------------------------------
   public void gotoFirstRecord() {

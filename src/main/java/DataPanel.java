@@ -33,22 +33,20 @@ class DataPanel extends JPanel {
 	}
 
 	private void createMainPanel () {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(tabbedPane, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(tabbedPane, BorderLayout.CENTER);
 		createTabbedPane();
 	}
 
 	private void createTabbedPane () {
-		JTabbedPane pane = tabbedPane;
-		pane.setTabPlacement(JTabbedPane.LEFT);
+		tabbedPane.setTabPlacement(JTabbedPane.LEFT);
 		// Titles start empty and are filled by languageChanged, which sets them by index, so this
 		// add order must match the indexes used there.
-		pane.addTab("", descriptionPanel);
-		pane.addTab("", rPanel);
-		pane.addTab("", roPanel);
-		pane.addTab("", ePanel);
-		pane.addTab("", cPanel);
+		tabbedPane.addTab("", descriptionPanel);
+		tabbedPane.addTab("", rPanel);
+		tabbedPane.addTab("", roPanel);
+		tabbedPane.addTab("", ePanel);
+		tabbedPane.addTab("", cPanel);
 
 		// One shared listener, so an edit in any child reaches this panel's onChange.
 		Changeable changeListener = new Changeable () {

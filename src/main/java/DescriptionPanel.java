@@ -21,9 +21,8 @@ class DescriptionPanel extends JPanel {
 	}
 
 	private void createMainPanel () {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(scrollPane, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(scrollPane, BorderLayout.CENTER);
 		createScrollPane();
 	}
 

@@ -37,28 +37,25 @@ class EPanel extends JPanel {
 	}
 
 	private void createMainPanel () {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(splitPane, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(splitPane, BorderLayout.CENTER);
 		createSplitPane();
 	}
 
 	private void createSplitPane () {
-		JSplitPane pane = splitPane;
-		pane.setOneTouchExpandable(true);
-		pane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+		splitPane.setOneTouchExpandable(true);
+		splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		// The top table takes 75 percent of any extra height.
-		pane.setResizeWeight(0.75);
-		pane.setTopComponent(factorsPanel);
-		pane.setBottomComponent(commentsPanel);
+		splitPane.setResizeWeight(0.75);
+		splitPane.setTopComponent(factorsPanel);
+		splitPane.setBottomComponent(commentsPanel);
 		createFactorsPanel();
 		createCommentsPanel();
 	}
 
 	private void createFactorsPanel () {
-		JPanel panel = factorsPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(factorsScrollPane, BorderLayout.CENTER);
+		factorsPanel.setLayout(new BorderLayout());
+		factorsPanel.add(factorsScrollPane, BorderLayout.CENTER);
 		createFactorsScrollPane();
 	}
 
@@ -68,17 +65,16 @@ class EPanel extends JPanel {
 	}
 
 	private void createFactorsTable () {
-		JTable table = factorsTable;
-		table.setModel(factorsTableModel);
-		table.getTableHeader().setReorderingAllowed(false);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		factorsTable.setModel(factorsTableModel);
+		factorsTable.getTableHeader().setReorderingAllowed(false);
+		factorsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		TableColumn column = null;
 		DefaultTableCellRenderer cellRenderer = null;
 
 		// Row-number column is fixed at 25 pixels: min, max and preferred are equal and resizing
 		// is off.
-		column = table.getColumnModel().getColumn(0);
+		column = factorsTable.getColumnModel().getColumn(0);
 		cellRenderer = new DefaultTableCellRenderer();
 		cellRenderer.setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
 		column.setCellRenderer(cellRenderer);
@@ -87,16 +83,16 @@ class EPanel extends JPanel {
 		column.setMinWidth(column.getPreferredWidth());
 		column.setMaxWidth(column.getPreferredWidth());
 
-		column = table.getColumnModel().getColumn(1);
+		column = factorsTable.getColumnModel().getColumn(1);
 		column.setPreferredWidth(160);
 
-		column = table.getColumnModel().getColumn(2);
+		column = factorsTable.getColumnModel().getColumn(2);
 		cellRenderer = new DefaultTableCellRenderer();
 		cellRenderer.setHorizontalAlignment(DefaultTableCellRenderer.RIGHT);
 		column.setCellRenderer(cellRenderer);
 		column.setPreferredWidth(60);
 
-		column = table.getColumnModel().getColumn(3);
+		column = factorsTable.getColumnModel().getColumn(3);
 		cellRenderer = new DefaultTableCellRenderer();
 		cellRenderer.setHorizontalAlignment(DefaultTableCellRenderer.RIGHT);
 		column.setCellRenderer(cellRenderer);
@@ -104,10 +100,9 @@ class EPanel extends JPanel {
 	}
 
 	private void createCommentsPanel () {
-		JPanel panel = commentsPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(commentsLabel, BorderLayout.NORTH);
-		panel.add(commentsScrollPane, BorderLayout.CENTER);
+		commentsPanel.setLayout(new BorderLayout());
+		commentsPanel.add(commentsLabel, BorderLayout.NORTH);
+		commentsPanel.add(commentsScrollPane, BorderLayout.CENTER);
 		createCommentsScrollPane();
 	}
 
@@ -117,9 +112,8 @@ class EPanel extends JPanel {
 	}
 
 	private void createCommentsTextArea () {
-		JTextArea component = commentsTextArea;
 		// Comment edits are reported through the same changed path as table edits.
-		component.getDocument().addDocumentListener(new DocumentListener () {
+		commentsTextArea.getDocument().addDocumentListener(new DocumentListener () {
 			public void changedUpdate (DocumentEvent e) {
 				commentsTextArea_changeUpdate(e);
 			}
@@ -177,8 +171,7 @@ class EPanel extends JPanel {
 		onChange = temp;
 		// A whole-table event makes the table reread row count and all values after new data is
 		// loaded.
-		TableModelEvent event = new TableModelEvent(factorsTableModel);
-		factorsTable.tableChanged(event);
+		factorsTable.tableChanged(new TableModelEvent(factorsTableModel));
 	}
 
 	public void gotoFirstRecord () {

@@ -111,46 +111,38 @@ class ExportToExcelDialog extends JDialog {
   }
 
   private void createMainPanel() {
-    JPanel panel = mainPanel;
-
-    panel.setLayout(new BorderLayout());
+    mainPanel.setLayout(new BorderLayout());
 
     //panels to overall layout
-    panel.add(progressPanel0, BorderLayout.CENTER);
-    panel.add(buttonsPanel0,  BorderLayout.SOUTH);
+    mainPanel.add(progressPanel0, BorderLayout.CENTER);
+    mainPanel.add(buttonsPanel0,  BorderLayout.SOUTH);
 
     createProgressPanel0();
     createButtonsPanel0();
   }
 
   private void createProgressPanel0() {
-    JPanel panel = progressPanel0;
+    progressPanel0.setBorder(new EmptyBorder(16,16,16,16));
+    progressPanel0.setLayout(new BzCenterLayout());
 
-    panel.setBorder(new EmptyBorder(16,16,16,16));
-    panel.setLayout(new BzCenterLayout());
-
-    panel.add(progressBar);
+    progressPanel0.add(progressBar);
     createProgressBar();
   }
 
   private void createProgressBar() {
-    JProgressBar bar = progressBar;
-
-    bar.setPreferredSize(new Dimension(240, 20));
-    bar.setMinimum(0);
-    bar.setMaximum(100);
-    bar.setStringPainted(true);
+    progressBar.setPreferredSize(new Dimension(240, 20));
+    progressBar.setMinimum(0);
+    progressBar.setMaximum(100);
+    progressBar.setStringPainted(true);
   }
 
   private void createButtonsPanel0() {
-    JPanel panel = buttonsPanel0;
-
     BzBorder border0 = new BzBorder();
     border0.setOuterBevelType(BzBorder.LOWERED);
-    panel.setBorder(BorderFactory.createCompoundBorder(border0, new EmptyBorder(8,8,8,8)));
-    panel.setLayout(new FlowLayout());
+    buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(border0, new EmptyBorder(8,8,8,8)));
+    buttonsPanel0.setLayout(new FlowLayout());
 
-    panel.add(cancelButton);
+    buttonsPanel0.add(cancelButton);
 
     createButton(cancelButton);
   }
@@ -232,12 +224,10 @@ class ExportToExcelDialog extends JDialog {
   }
 
   private void timer_actionPerformed(ActionEvent e) {
-    JProgressBar bar = progressBar;
-
     //job progress
-    if (bar.getValue() != progress) {
-      bar.setValue(progress);
-      bar.setString(progress + "%");
+    if (progressBar.getValue() != progress) {
+      progressBar.setValue(progress);
+      progressBar.setString(progress + "%");
     }
   }
 
@@ -304,19 +294,17 @@ class ExportToExcelDialog extends JDialog {
       return false;
     }
     private boolean exportDescription() {
-      Java2Excel j2e = java2Excel;
-
       //create application
-      if (!j2e.createApplication()) return false;
+      if (!java2Excel.createApplication()) return false;
 
       //set visible
-      if (!j2e.setVisible()) return false;
+      if (!java2Excel.setVisible()) return false;
 
       //add workbook
-      if (!j2e.addWorkbook()) return false;
+      if (!java2Excel.addWorkbook()) return false;
 
       //set cells
-      if (!j2e.setCell(1, 1, Global.data.description.text)) return false;
+      if (!java2Excel.setCell(1, 1, Global.data.description.text)) return false;
       // A single cell, so progress jumps straight to 100 once it is written.
       progress = 100;
 
@@ -328,16 +316,14 @@ class ExportToExcelDialog extends JDialog {
      * is the 1-based index and column 2 is the material name.
      */
     private boolean exportR() {
-      Java2Excel j2e = java2Excel;
-
       //create application
-      if (!j2e.createApplication()) return false;
+      if (!java2Excel.createApplication()) return false;
 
       //set visible
-      if (!j2e.setVisible()) return false;
+      if (!java2Excel.setVisible()) return false;
 
       //add workbook
-      if (!j2e.addWorkbook()) return false;
+      if (!java2Excel.addWorkbook()) return false;
 
       //resources
       int[] resources = { 1181, 1180, 1192, 1193, 1194, 1195 };
@@ -351,21 +337,21 @@ class ExportToExcelDialog extends JDialog {
       //cells
       for (int x = 0; x < resources.length; x++) {
         // setCell takes (column, row), so this writes across row 3.
-        if (!j2e.setCell(
+        if (!java2Excel.setCell(
           x + 1,
           3,
           Global.getResourceText(resources[x]))) return false;
 
-        if (!j2e.setColumnWidth(x + 1, widths[x])) return false;
+        if (!java2Excel.setColumnWidth(x + 1, widths[x])) return false;
 
-        if (!j2e.setColumnAlignment(x + 1, aligns[x])) return false;
+        if (!java2Excel.setColumnAlignment(x + 1, aligns[x])) return false;
 
-        if (!j2e.setCellAlignment(x + 1, 3, 2)) return false;
+        if (!java2Excel.setCellAlignment(x + 1, 3, 2)) return false;
       }
 
       //title
-      if (!j2e.setCell(1, 1, Global.getResourceText(1183))) return false;
-      if (!j2e.setCellAlignment(1, 1, 2)) return false;
+      if (!java2Excel.setCell(1, 1, Global.getResourceText(1183))) return false;
+      if (!java2Excel.setCellAlignment(1, 1, 2)) return false;
 
       //factors
       Data.RList rList = Global.data.rList;
@@ -377,27 +363,27 @@ class ExportToExcelDialog extends JDialog {
         if (abort) break;
         rItem = (Data.RItem)rList.getItem(x);
 
-        if (!j2e.setCell(1, y, x + 1 + "")) return false;
+        if (!java2Excel.setCell(1, y, x + 1 + "")) return false;
         // Material names are resource ids 4000 plus the item index.
-        if (!j2e.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
+        if (!java2Excel.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
 
         String rA0 = "";
         // Untuned materials get empty cells instead of values.
         if (Global.isMaterialTuned(x)) rA0 = Global.rAtoStr(rItem.a[0]);
-        if (!j2e.setCell(3, y, rA0)) return false;
+        if (!java2Excel.setCell(3, y, rA0)) return false;
 
         String rA1 = "";
         if (Global.isMaterialTuned(x)) rA1 = Global.rAtoStr(rItem.a[1]);
-        if (!j2e.setCell(4, y, rA1)) return false;
+        if (!java2Excel.setCell(4, y, rA1)) return false;
 
         String rA2 = "";
         if (Global.isMaterialTuned(x)) rA2 = Global.rAtoStr(rItem.a[2]);
-        if (!j2e.setCell(5, y, rA2)) return false;
+        if (!java2Excel.setCell(5, y, rA2)) return false;
 
         String rA3 = "";
         if (Global.isMaterialTuned(x)) rA3 = Global.rAtoStr(rItem.a[3]);
         // The row counter moves on only at the last column of each item.
-        if (!j2e.setCell(6, y++, rA3)) return false;
+        if (!java2Excel.setCell(6, y++, rA3)) return false;
 
         // Integer percent. For example, with 30 items, item 1 gives 3 and item 30 gives 100. The
         // division is never by zero because the loop runs only while count > 0.
@@ -408,16 +394,14 @@ class ExportToExcelDialog extends JDialog {
     }
 
     private boolean exportRo() {
-      Java2Excel j2e = java2Excel;
-
       //create application
-      if (!j2e.createApplication()) return false;
+      if (!java2Excel.createApplication()) return false;
 
       //set visible
-      if (!j2e.setVisible()) return false;
+      if (!java2Excel.setVisible()) return false;
 
       //add workbook
-      if (!j2e.addWorkbook()) return false;
+      if (!java2Excel.addWorkbook()) return false;
 
       //resources
       int[] resources = { 1181, 1180, 1189, 1190, 1191 };
@@ -430,18 +414,18 @@ class ExportToExcelDialog extends JDialog {
 
       //cells
       for (int x = 0; x < resources.length; x++) {
-        if (!j2e.setCell(
+        if (!java2Excel.setCell(
           x + 1,
           3,
           Global.getResourceText(resources[x]))) return false;
-        if (!j2e.setColumnAlignment(x + 1, aligns[x])) return false;
-        if (!j2e.setColumnWidth(x + 1, widths[x])) return false;
-        if (!j2e.setCellAlignment(x + 1, 3, 2)) return false;
+        if (!java2Excel.setColumnAlignment(x + 1, aligns[x])) return false;
+        if (!java2Excel.setColumnWidth(x + 1, widths[x])) return false;
+        if (!java2Excel.setCellAlignment(x + 1, 3, 2)) return false;
       }
 
       //title
-      if (!j2e.setCell(1, 1, Global.getResourceText(1184))) return false;
-      if (!j2e.setCellAlignment(1, 1, 2)) return false;
+      if (!java2Excel.setCell(1, 1, Global.getResourceText(1184))) return false;
+      if (!java2Excel.setCellAlignment(1, 1, 2)) return false;
 
       //factors
       Data.RoList roList = Global.data.roList;
@@ -452,12 +436,12 @@ class ExportToExcelDialog extends JDialog {
         if (abort) break;
         roItem = (Data.RoItem)roList.getItem(x);
 
-        if (!j2e.setCell(1, y, x + 1 + "")) return false;
-        if (!j2e.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
+        if (!java2Excel.setCell(1, y, x + 1 + "")) return false;
+        if (!java2Excel.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
 
-        if (!j2e.setCell(3, y, Global.roBtoStr(roItem.b[0]))) return false;
-        if (!j2e.setCell(4, y, Global.roBtoStr(roItem.b[1]))) return false;
-        if (!j2e.setCell(5, y++, Global.roBtoStr(roItem.b[2]))) return false;
+        if (!java2Excel.setCell(3, y, Global.roBtoStr(roItem.b[0]))) return false;
+        if (!java2Excel.setCell(4, y, Global.roBtoStr(roItem.b[1]))) return false;
+        if (!java2Excel.setCell(5, y++, Global.roBtoStr(roItem.b[2]))) return false;
 
         progress = (x + 1) * 100 / count;
       }
@@ -469,16 +453,14 @@ class ExportToExcelDialog extends JDialog {
      * Two value columns: phi with 2 decimals and gamma with 1.
      */
     private boolean exportE() {
-      Java2Excel j2e = java2Excel;
-
       //create application
-      if (!j2e.createApplication()) return false;
+      if (!java2Excel.createApplication()) return false;
 
       //set visible
-      if (!j2e.setVisible()) return false;
+      if (!java2Excel.setVisible()) return false;
 
       //add workbook
-      if (!j2e.addWorkbook()) return false;
+      if (!java2Excel.addWorkbook()) return false;
 
       //resources
       int[] resources = { 1181, 1180, 1187, 1188 };
@@ -491,18 +473,18 @@ class ExportToExcelDialog extends JDialog {
 
       //cells
       for (int x = 0; x < resources.length; x++) {
-        if (!j2e.setCell(
+        if (!java2Excel.setCell(
           x + 1,
           3,
           Global.getResourceText(resources[x]))) return false;
-        if (!j2e.setColumnAlignment(x + 1, aligns[x])) return false;
-        if (!j2e.setCellAlignment(x + 1, 3, 2)) return false;
-        if (!j2e.setColumnWidth(x + 1, widths[x])) return false;
+        if (!java2Excel.setColumnAlignment(x + 1, aligns[x])) return false;
+        if (!java2Excel.setCellAlignment(x + 1, 3, 2)) return false;
+        if (!java2Excel.setColumnWidth(x + 1, widths[x])) return false;
       }
 
       //title
-      if (!j2e.setCell(1, 1, Global.getResourceText(1185))) return false;
-      if (!j2e.setCellAlignment(1, 1, 2)) return false;
+      if (!java2Excel.setCell(1, 1, Global.getResourceText(1185))) return false;
+      if (!java2Excel.setCellAlignment(1, 1, 2)) return false;
 
       //factors
       Data.EList eList = Global.data.eList;
@@ -513,10 +495,10 @@ class ExportToExcelDialog extends JDialog {
         if (abort) break;
         eItem = (Data.EItem)eList.getItem(x);
 
-        if (!j2e.setCell(1, y, x + 1 + "")) return false;
-        if (!j2e.setCell(2, y, Global.getResourceText(4000 + x))) return false;
-        if (!j2e.setCell(3, y, Global.ePhiToStr(eItem.phi))) return false;
-        if (!j2e.setCell(4, y++, Global.eGammaToStr(eItem.gamma))) return false;
+        if (!java2Excel.setCell(1, y, x + 1 + "")) return false;
+        if (!java2Excel.setCell(2, y, Global.getResourceText(4000 + x))) return false;
+        if (!java2Excel.setCell(3, y, Global.ePhiToStr(eItem.phi))) return false;
+        if (!java2Excel.setCell(4, y++, Global.eGammaToStr(eItem.gamma))) return false;
 
         progress = (x + 1) * 100 / count;
       }
@@ -528,16 +510,14 @@ class ExportToExcelDialog extends JDialog {
      * One value column, k, with 2 decimals.
      */
     private boolean exportC() {
-      Java2Excel j2e = java2Excel;
-
       //create application
-      if (!j2e.createApplication()) return false;
+      if (!java2Excel.createApplication()) return false;
 
       //set visible
-      if (!j2e.setVisible()) return false;
+      if (!java2Excel.setVisible()) return false;
 
       //add workbook
-      if (!j2e.addWorkbook()) return false;
+      if (!java2Excel.addWorkbook()) return false;
 
       //resources
       int[] resources = { 1181, 1180, 1182 };
@@ -550,18 +530,18 @@ class ExportToExcelDialog extends JDialog {
 
       //cells
       for (int x = 0; x < resources.length; x++) {
-        if (!j2e.setCell(
+        if (!java2Excel.setCell(
           x + 1,
           3,
           Global.getResourceText(resources[x]))) return false;
-        if (!j2e.setColumnAlignment(x + 1, aligns[x])) return false;
-        if (!j2e.setCellAlignment(x + 1, 3, 2)) return false;
-        if (!j2e.setColumnWidth(x + 1, widths[x])) return false;
+        if (!java2Excel.setColumnAlignment(x + 1, aligns[x])) return false;
+        if (!java2Excel.setCellAlignment(x + 1, 3, 2)) return false;
+        if (!java2Excel.setColumnWidth(x + 1, widths[x])) return false;
       }
 
       //title
-      if (!j2e.setCell(1, 1, Global.getResourceText(1186))) return false;
-      if (!j2e.setCellAlignment(1, 1, 2)) return false;
+      if (!java2Excel.setCell(1, 1, Global.getResourceText(1186))) return false;
+      if (!java2Excel.setCellAlignment(1, 1, 2)) return false;
 
       //factors
       Data.CList cList = Global.data.cList;
@@ -572,9 +552,9 @@ class ExportToExcelDialog extends JDialog {
         if (abort) break;
         cItem = (Data.CItem)cList.getItem(x);
 
-        if (!j2e.setCell(1, y, x + 1 + "")) return false;
-        if (!j2e.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
-        if (!j2e.setCell(3, y++, Global.cKtoStr(cItem.k))) return false;
+        if (!java2Excel.setCell(1, y, x + 1 + "")) return false;
+        if (!java2Excel.setCell(2, y, Global.getResourceText(4000 + x))) return false;  //material
+        if (!java2Excel.setCell(3, y++, Global.cKtoStr(cItem.k))) return false;
 
         progress = (x + 1) * 100 / count;
       }

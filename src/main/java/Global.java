@@ -124,12 +124,11 @@ class Global {
 
       //page setup
       if (pageFormat != null) {
-        PageFormat format = pageFormat;
-        config.write("pageWidth", (float)format.getWidth());
-        config.write("pageHeight", (float)format.getHeight());
+        config.write("pageWidth", (float)pageFormat.getWidth());
+        config.write("pageHeight", (float)pageFormat.getHeight());
         // Orientations other than landscape or portrait, such as reverse landscape, write no
         // orientation key.
-        switch (format.getOrientation()) {
+        switch (pageFormat.getOrientation()) {
           case PageFormat.LANDSCAPE:
             config.write("pageOrientation", "landscape");
           break;
@@ -137,10 +136,10 @@ class Global {
             config.write("pageOrientation", "portrait");
           break;
         }
-        config.write("pageImageableX", (float)format.getImageableX());
-        config.write("pageImageableY", (float)format.getImageableY());
-        config.write("pageImageableWidth", (float)format.getImageableWidth());
-        config.write("pageImageableHeight", (float)format.getImageableHeight());
+        config.write("pageImageableX", (float)pageFormat.getImageableX());
+        config.write("pageImageableY", (float)pageFormat.getImageableY());
+        config.write("pageImageableWidth", (float)pageFormat.getImageableWidth());
+        config.write("pageImageableHeight", (float)pageFormat.getImageableHeight());
       }
 
       //startup dialog
@@ -171,16 +170,15 @@ class Global {
   public static PageFormat getPageFormat() {
     if (pageFormat == null) {
       pageFormat = PrinterJob.getPrinterJob().defaultPage();
-      PageFormat format = pageFormat;
       try {
         if (pageOrientation.equalsIgnoreCase("landscape")) {
-          format.setOrientation(PageFormat.LANDSCAPE);
+          pageFormat.setOrientation(PageFormat.LANDSCAPE);
         }
         if (pageOrientation.equalsIgnoreCase("portrait")) {
-          format.setOrientation(PageFormat.PORTRAIT);
+          pageFormat.setOrientation(PageFormat.PORTRAIT);
         }
         Paper paper = new Paper();
-        if (format.getOrientation() == PageFormat.PORTRAIT) {
+        if (pageFormat.getOrientation() == PageFormat.PORTRAIT) {
 	        paper.setSize(pageWidth, pageHeight);
 	        paper.setImageableArea(pageImageableX, pageImageableY, pageImageableWidth, pageImageableHeight);
         }
@@ -190,7 +188,7 @@ class Global {
 	        paper.setSize(pageHeight, pageWidth);
 	        paper.setImageableArea(pageImageableY, pageImageableX, pageImageableHeight, pageImageableWidth);
         }
-        format.setPaper(paper);
+        pageFormat.setPaper(paper);
       }
       catch (Exception e) {}
     }
@@ -210,14 +208,12 @@ class Global {
   public static String rAtoStr(float value) {
     // Scientific notation with 2 decimals. For example, 12345 gives "1.23E4".
     DecimalFormat df = new DecimalFormat("0.00E0");
-    String s = df.format(value);
-    return s;
+    return df.format(value);
   }
 
   public static String roBtoStr(float value) {
     DecimalFormat df = new DecimalFormat("0.00E0");
-    String s = df.format(value);
-    return s;
+    return df.format(value);
   }
 
   public static String eGammaToStr(float value) {
@@ -225,24 +221,21 @@ class Global {
     NumberFormat nf = NumberFormat.getInstance();
     nf.setMinimumFractionDigits(1);
     nf.setMaximumFractionDigits(1);
-    String s = nf.format(value);
-    return s;
+    return nf.format(value);
   }
 
   public static String ePhiToStr(float value) {
     NumberFormat nf = NumberFormat.getInstance();
     nf.setMinimumFractionDigits(2);
     nf.setMaximumFractionDigits(2);
-    String s = nf.format(value);
-    return s;
+    return nf.format(value);
   }
 
   public static String cKtoStr(float value) {
     NumberFormat nf = NumberFormat.getInstance();
     nf.setMinimumFractionDigits(2);
     nf.setMaximumFractionDigits(2);
-    String s = nf.format(value);
-    return s;
+    return nf.format(value);
   }
 
   /**

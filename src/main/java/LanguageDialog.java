@@ -63,8 +63,6 @@ class LanguageDialog extends JDialog {
     }
 
     private void createMainPanel() {
-        JPanel mainPanel = this.mainPanel;
-
         mainPanel.setLayout(new BorderLayout());
         mainPanel.add(languagePanel, BorderLayout.CENTER);
         mainPanel.add(buttonsPanel, BorderLayout.EAST);
@@ -74,8 +72,6 @@ class LanguageDialog extends JDialog {
     }
 
     private void createLanguagePanel() {
-        JPanel languagePanel = this.languagePanel;
-
         languagePanel.setBorder(new EmptyBorder(8, 8, 8, 8));
         languagePanel.setLayout(new BorderLayout());
         languagePanel.add(languageList, BorderLayout.CENTER);
@@ -84,8 +80,6 @@ class LanguageDialog extends JDialog {
     }
 
     private void createLanguageList() {
-        JList languageList = this.languageList;
-
         // Fixed size, so the list shows no scrollbar and LANGUAGE_COUNT rows must fit in 120
         // pixels.
         languageList.setPreferredSize(new Dimension(100, 120));
@@ -106,8 +100,6 @@ class LanguageDialog extends JDialog {
     }
 
     private void createButtonsPanel() {
-        JPanel buttonsPanel = this.buttonsPanel;
-
         BzBorder border = new BzBorder();
         border.setOuterBevelType(BzBorder.LOWERED);
         // The 40-pixel bottom inset keeps the buttons clear of the lower edge.

@@ -173,19 +173,17 @@ class MainFrame extends JFrame
 
 	private void createMenuBar()
 	{
-		JMenuBar mb = menuBar;
-
 		BzBorder bb = new BzBorder();
 		bb.setOuterBevelType(BzBorder.LOWERED);
 		bb.setInnerBevelType(BzBorder.RAISED);
 		bb.setLeftEnabled(false);
 		bb.setRightEnabled(false);
 		bb.setTopEnabled(false);
-		mb.setBorder(bb);
+		menuBar.setBorder(bb);
 
-		mb.add(fileMenu);
-		mb.add(optionsMenu);
-		mb.add(helpMenu);
+		menuBar.add(fileMenu);
+		menuBar.add(optionsMenu);
+		menuBar.add(helpMenu);
 
 		// Create file menu, options menu etc.
 		createFileMenu();
@@ -196,24 +194,23 @@ class MainFrame extends JFrame
 
 	private void createFileMenu()
 	{
-		JMenu mnu = fileMenu;
-		mnu.add(newMenuItem);
-		mnu.add(openMenuItem);
-		mnu.add(reopenMenu);
-		mnu.add(closeMenuItem);
-		mnu.addSeparator();
-		mnu.add(saveMenuItem);
-		mnu.add(saveAsMenuItem);
-		mnu.addSeparator();
-		mnu.add(exportToExcelMenuItem);
-		mnu.addSeparator();
-		mnu.add(writeToDeviceMenuItem);
-		mnu.add(readFromDeviceMenuItem);
-		mnu.addSeparator();
-		mnu.add(pageMenuItem);
-		mnu.add(printMenuItem);
-		mnu.addSeparator();
-		mnu.add(exitMenuItem);
+		fileMenu.add(newMenuItem);
+		fileMenu.add(openMenuItem);
+		fileMenu.add(reopenMenu);
+		fileMenu.add(closeMenuItem);
+		fileMenu.addSeparator();
+		fileMenu.add(saveMenuItem);
+		fileMenu.add(saveAsMenuItem);
+		fileMenu.addSeparator();
+		fileMenu.add(exportToExcelMenuItem);
+		fileMenu.addSeparator();
+		fileMenu.add(writeToDeviceMenuItem);
+		fileMenu.add(readFromDeviceMenuItem);
+		fileMenu.addSeparator();
+		fileMenu.add(pageMenuItem);
+		fileMenu.add(printMenuItem);
+		fileMenu.addSeparator();
+		fileMenu.add(exitMenuItem);
 
 		createMenuItem(newMenuItem, "new.gif");
 		createMenuItem(openMenuItem, "open.gif");
@@ -236,20 +233,18 @@ class MainFrame extends JFrame
 	 */
 	private void createMru()
 	{
-		Mru m = mru;
-
 		// Matches the 8 slots read here and written in frame_windowClosing.
-		m.setMaxCount(Global.MRU_COUNT);
-		m.setMenu(reopenMenu);
+		mru.setMaxCount(Global.MRU_COUNT);
+		mru.setMenu(reopenMenu);
 
 		for(int i = 0;i < Global.MRU_COUNT;i++)
 		{
 			String s = Global.mru[i].trim();
 			if(s.length() > 0)
-            	m.add(s);
+            	mru.add(s);
         }
 
-		m.setActionListener(new ActionListener()
+		mru.setActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e){ mru_actionPerformed(e); }
 		});
@@ -833,10 +828,9 @@ class MainFrame extends JFrame
 
 	private void createMainPanel()
 	{
-		JPanel mp = mainPanel;
-		mp.setLayout(new BorderLayout());
-		mp.add(toolBar, BorderLayout.NORTH);
-		mp.add(filePanel, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(toolBar, BorderLayout.NORTH);
+		mainPanel.add(filePanel, BorderLayout.CENTER);
 
 		// Create toolbar and file panel.
 		createToolBar();
@@ -845,21 +839,19 @@ class MainFrame extends JFrame
 
 	private void createToolBar()
 	{
-		JToolBar tb = toolBar;
+		toolBar.setFloatable(false);
 
-		tb.setFloatable(false);
-
-		tb.add(newButton);
-		tb.add(openButton);
-		tb.add(closeButton);
-		tb.add(saveButton);
-		tb.addSeparator();
-		tb.add(exportToExcelButton);
-		tb.addSeparator();
-		tb.add(writeToDeviceButton);
-		tb.add(readFromDeviceButton);
-		tb.addSeparator();
-		tb.add(printButton);
+		toolBar.add(newButton);
+		toolBar.add(openButton);
+		toolBar.add(closeButton);
+		toolBar.add(saveButton);
+		toolBar.addSeparator();
+		toolBar.add(exportToExcelButton);
+		toolBar.addSeparator();
+		toolBar.add(writeToDeviceButton);
+		toolBar.add(readFromDeviceButton);
+		toolBar.addSeparator();
+		toolBar.add(printButton);
 
 		createToolBarButton(newButton, "new.gif");
 		createToolBarButton(openButton, "open.gif");
@@ -883,14 +875,12 @@ class MainFrame extends JFrame
 
 	private void createFilePanel()
 	{
-		JPanel fp = filePanel;
-
 		BzBorder bb = new BzBorder();
 		bb.setOuterBevelType(BzBorder.LOWERED);
 
-		fp.setBorder(BorderFactory.createCompoundBorder(bb, new EmptyBorder(0, 0, 0, 0)));
-		fp.setLayout(new BorderLayout());
-		fp.add(fileNamePanel, BorderLayout.NORTH);
+		filePanel.setBorder(BorderFactory.createCompoundBorder(bb, new EmptyBorder(0, 0, 0, 0)));
+		filePanel.setLayout(new BorderLayout());
+		filePanel.add(fileNamePanel, BorderLayout.NORTH);
 
 		// Create file name and data panels.
 		createFileNamePanel();
@@ -899,17 +889,15 @@ class MainFrame extends JFrame
 
 	private void createFileNamePanel()
 	{
-		JPanel np = fileNamePanel;
-
 		BzBorder bb = new BzBorder();
 		bb.setOuterBevelType(BzBorder.RAISED);
 		bb.setLeftEnabled(false);
 		bb.setRightEnabled(false);
 
-		np.setBorder(BorderFactory.createCompoundBorder(bb, new EmptyBorder(2, 2, 2, 2)));
-		np.setLayout(new BorderLayout());
-		np.add(fileNameLabel0, BorderLayout.WEST);
-		np.add(fileNameLabel1, BorderLayout.CENTER);
+		fileNamePanel.setBorder(BorderFactory.createCompoundBorder(bb, new EmptyBorder(2, 2, 2, 2)));
+		fileNamePanel.setLayout(new BorderLayout());
+		fileNamePanel.add(fileNameLabel0, BorderLayout.WEST);
+		fileNamePanel.add(fileNameLabel1, BorderLayout.CENTER);
 
 		createFileNameLabel(fileNameLabel0);
 		createFileNameLabel(fileNameLabel1);

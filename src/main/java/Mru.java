@@ -53,15 +53,14 @@ public class Mru {
             }
         }
         
-        JMenu newMenu = menu;
-        this.menu = newMenu;
+        this.menu = menu;
         
-        if (newMenu != null) {
+        if (menu != null) {
             for (int i = 0; i < getCount(); i++) {
-               newMenu.add(getItem(i));
+               menu.add(getItem(i));
             }
-            newMenu.add(separator);
-            newMenu.add(clearMenuItem);
+            menu.add(separator);
+            menu.add(clearMenuItem);
             clearMenuItem.setEnabled(getCount() > 0);
         }
     }

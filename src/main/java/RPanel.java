@@ -37,16 +37,12 @@ class RPanel extends JPanel {
     }
 
     private void createMainPanel() {
-        JPanel mainPanel = this.mainPanel;
-
         mainPanel.setLayout(new BorderLayout());
         mainPanel.add(splitPane, BorderLayout.CENTER);
         createSplitPane();
     }
 
     private void createSplitPane() {
-        JSplitPane splitPane = this.splitPane;
-        
         splitPane.setOneTouchExpandable(true);
         splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         // The table gets 75% of any extra height when the split pane is resized.
@@ -59,8 +55,6 @@ class RPanel extends JPanel {
     }
 
     private void createFactorsPanel() {
-        JPanel factorsPanel = this.factorsPanel;
-
         factorsPanel.setLayout(new BorderLayout());
         factorsPanel.add(factorsScrollPane, BorderLayout.CENTER);
         createFactorsScrollPane();
@@ -72,8 +66,6 @@ class RPanel extends JPanel {
     }
 
     private void createFactorsTable() {
-        JTable factorsTable = this.factorsTable;
-        
         factorsTable.setModel(factorsTableModel);
         factorsTable.getTableHeader().setReorderingAllowed(false);
         factorsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -116,8 +108,6 @@ class RPanel extends JPanel {
     }
         
     private void createCommentsPanel() {
-        JPanel commentsPanel = this.commentsPanel;
-
         commentsPanel.setLayout(new BorderLayout());
         commentsPanel.add(commentsLabel, BorderLayout.NORTH);
         commentsPanel.add(commentsScrollPane, BorderLayout.CENTER);
@@ -185,8 +175,7 @@ class RPanel extends JPanel {
         onChange = null;
         commentsTextArea.setText(Global.data.rList.comments);
         onChange = temp;
-        TableModelEvent e = new TableModelEvent(factorsTableModel);
-        factorsTable.tableChanged(e);
+        factorsTable.tableChanged(new TableModelEvent(factorsTableModel));
     }
     
     public void gotoFirstRecord() {

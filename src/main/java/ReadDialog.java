@@ -87,19 +87,17 @@ class ReadDialog extends JDialog {
 	
 
 	private void createMainPanel() {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(readPanel, BorderLayout.CENTER);
-		panel.add(buttonsPanel, BorderLayout.SOUTH);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(readPanel, BorderLayout.CENTER);
+		mainPanel.add(buttonsPanel, BorderLayout.SOUTH);
 		createReadPanel();
 		createButtonsPanel();
 	}
 
 	private void createReadPanel() {
-		JPanel panel = readPanel;
-		panel.setBorder(new EmptyBorder(8, 8, 8, 8));
-		panel.setLayout(new BorderLayout());
-		panel.add(readScrollPane, BorderLayout.CENTER);
+		readPanel.setBorder(new EmptyBorder(8, 8, 8, 8));
+		readPanel.setLayout(new BorderLayout());
+		readPanel.add(readScrollPane, BorderLayout.CENTER);
 		createReadScrollPane();
 	}
 
@@ -114,13 +112,12 @@ class ReadDialog extends JDialog {
 	}
 
 	private void createButtonsPanel() {
-		JPanel panel = buttonsPanel;
 		BzBorder shadow = new BzBorder();
 		shadow.setOuterBevelType(BzBorder.LOWERED);
-		panel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
+		buttonsPanel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
 		FlowLayout layout = new FlowLayout(FlowLayout.CENTER);
-		panel.setLayout(layout);
-		panel.add(cancelButton);
+		buttonsPanel.setLayout(layout);
+		buttonsPanel.add(cancelButton);
 		createButton(cancelButton);
 	}
 
@@ -424,8 +421,7 @@ class ReadDialog extends JDialog {
 			digits *= sign;
 			int power = bytes[startIndex + 4] == '-' ? -1 : +1;
 			power *= bytes[startIndex + 5];
-			float value = (float)(digits * Math.pow(10.0, power - 2));
-			return value;
+			return (float)(digits * Math.pow(10.0, power - 2));
 		}
 
 	}

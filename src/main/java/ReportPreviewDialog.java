@@ -125,10 +125,9 @@ class ReportPreviewDialog extends JDialog
 	 */
 	public void createMainPanel()
 	{
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(toolBar,BorderLayout.NORTH);
-		panel.add(scrollPane,BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(toolBar,BorderLayout.NORTH);
+		mainPanel.add(scrollPane,BorderLayout.CENTER);
 		// Создаём компоненты
 		createToolBar();
 		createScrollPane();
@@ -138,7 +137,6 @@ class ReportPreviewDialog extends JDialog
 	 */
 	private void createToolBar()
 	{
-		JToolBar toolBar = this.toolBar;
 		toolBar.setFloatable(false);
 		toolBar.add(printerSetupButton);
 		toolBar.add(printButton);
@@ -329,26 +327,25 @@ class ReportPreviewDialog extends JDialog
 	 */
 	private void createZoomComboBox()
 	{
-		JComboBox box = zoomComboBox;
-		box.setEditable(true);
+		zoomComboBox.setEditable(true);
 		// Устанавливаем размер
-		Dimension size = box.getPreferredSize();
+		Dimension size = zoomComboBox.getPreferredSize();
 		size.width = 80;
-		box.setPreferredSize(size);
-		box.setMinimumSize(size);
-		box.setMaximumSize(size);
+		zoomComboBox.setPreferredSize(size);
+		zoomComboBox.setMinimumSize(size);
+		zoomComboBox.setMaximumSize(size);
 		// Спсиок возможных
-		box.addItem("25");
-		box.addItem("50");
-		box.addItem("75");
-		box.addItem("100");
-		box.addItem("125");
-		box.addItem("150");
-		box.addItem("175");
-		box.addItem("200");
-		box.setSelectedIndex(3);
+		zoomComboBox.addItem("25");
+		zoomComboBox.addItem("50");
+		zoomComboBox.addItem("75");
+		zoomComboBox.addItem("100");
+		zoomComboBox.addItem("125");
+		zoomComboBox.addItem("150");
+		zoomComboBox.addItem("175");
+		zoomComboBox.addItem("200");
+		zoomComboBox.setSelectedIndex(3);
 		// Подключаем обработчики
-		box.addActionListener(new ActionListener()
+		zoomComboBox.addActionListener(new ActionListener()
 		{ public void actionPerformed(ActionEvent e){zoomComboBox_actionPerformed(e);}});
 	}
 	/**
@@ -357,9 +354,8 @@ class ReportPreviewDialog extends JDialog
 	 */
 	private void zoomComboBox_actionPerformed(ActionEvent e)
 	{
-		JComboBox box = zoomComboBox;
 		// Получаем текст из редактируемого поля...
-		String zoomString = box.getEditor().getItem().toString();
+		String zoomString = zoomComboBox.getEditor().getItem().toString();
 		// Получаем текущее значение...
 		if (zoomString.trim().equals(zoom+"")) return;
 		// Переводим текст в число и корректируем его...
@@ -374,7 +370,7 @@ class ReportPreviewDialog extends JDialog
 		}
 		catch (Exception ex) {}; // Просто проигнорировали...
 		// Освежаем содержимое поля из внутреннего значения...
-		box.getEditor().setItem(zoom+"");
+		zoomComboBox.getEditor().setItem(zoom+"");
 		// Установить текущую область просмотра...
 		setViewport();
 		updatePreview();
@@ -384,15 +380,14 @@ class ReportPreviewDialog extends JDialog
 	 */
 	private void createPageSpinner()
 	{
-		JSpinner spinner = pageSpinner;
 		// Устанавливаем вид спиннера
-		Dimension size = spinner.getPreferredSize();
+		Dimension size = pageSpinner.getPreferredSize();
 		size.width = 48;
-		spinner.setPreferredSize(size);
-		spinner.setMinimumSize(size);
-		spinner.setMaximumSize(size);
-		spinner.setBorder(null);
-		spinner.addChangeListener(
+		pageSpinner.setPreferredSize(size);
+		pageSpinner.setMinimumSize(size);
+		pageSpinner.setMaximumSize(size);
+		pageSpinner.setBorder(null);
+		pageSpinner.addChangeListener(
 			new ChangeListener(){public void stateChanged(ChangeEvent e){pageSpinner_stateChanged(e);}});
 	}
 	/**
@@ -401,11 +396,10 @@ class ReportPreviewDialog extends JDialog
 	 */
 	public void pageSpinner_stateChanged(ChangeEvent e)
 	{
-		JSpinner spinner = pageSpinner;
 		try {
 			// The spinner shows page numbers from 1, while currentPage counts from 0. If the value
 			// cannot be parsed, the old page is kept.
-			currentPage = Integer.parseInt(spinner.getValue().toString())-1;
+			currentPage = Integer.parseInt(pageSpinner.getValue().toString())-1;
 		}
 		catch (Exception ex) {}
 		updatePreview();
@@ -415,7 +409,6 @@ class ReportPreviewDialog extends JDialog
 	 */
 	private void createScrollPane()
 	{
-		JScrollPane scrollPane = this.scrollPane;
 		JScrollBar vertical = scrollPane.getVerticalScrollBar();
 		// Each click on the vertical scroll arrows moves 5 px.
 		vertical.setUnitIncrement(5); // Такие вот размеры шага скролла

@@ -40,14 +40,12 @@ class RoPanel extends JPanel {
 	
 
 	private void createMainPanel() {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(splitPane, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(splitPane, BorderLayout.CENTER);
 		createSplitPane();
 	}
 
     private void createSplitPane() {
-    	JSplitPane splitPane = this.splitPane;
 		splitPane.setOneTouchExpandable(true);
 		splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		// The table gets three quarters of any extra height.
@@ -59,9 +57,8 @@ class RoPanel extends JPanel {
 	}
 
 	private void createFactorsPanel() {
-		JPanel panel = factorsPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(factorsScrollPane, BorderLayout.CENTER);
+		factorsPanel.setLayout(new BorderLayout());
+		factorsPanel.add(factorsScrollPane, BorderLayout.CENTER);
 		createFactorsScrollPane();
 	}
 
@@ -71,14 +68,13 @@ class RoPanel extends JPanel {
 	}
 
 	private void createFactorsTable() {
-		JTable table = factorsTable;
-		table.setModel(factorsTableModel);
-		JTableHeader tableHeader = table.getTableHeader();
+		factorsTable.setModel(factorsTableModel);
+		JTableHeader tableHeader = factorsTable.getTableHeader();
 		tableHeader.setReorderingAllowed(false);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		factorsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		DefaultTableCellRenderer renderer = null;
 		TableColumn column = null;
-		column = table.getColumnModel().getColumn(0);
+		column = factorsTable.getColumnModel().getColumn(0);
 		renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(JLabel.CENTER);
 		column.setCellRenderer(renderer);
@@ -87,19 +83,19 @@ class RoPanel extends JPanel {
 		column.setPreferredWidth(25);
 		column.setMinWidth(column.getPreferredWidth());
 		column.setMaxWidth(column.getPreferredWidth());
-		column = table.getColumnModel().getColumn(1);
+		column = factorsTable.getColumnModel().getColumn(1);
 		column.setPreferredWidth(160);
-		column = table.getColumnModel().getColumn(2);
+		column = factorsTable.getColumnModel().getColumn(2);
 		renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(JLabel.RIGHT);
 		column.setCellRenderer(renderer);
 		column.setPreferredWidth(60);
-		column = table.getColumnModel().getColumn(3);
+		column = factorsTable.getColumnModel().getColumn(3);
 		renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(JLabel.RIGHT);
 		column.setCellRenderer(renderer);
 		column.setPreferredWidth(60);
-		column = table.getColumnModel().getColumn(4);
+		column = factorsTable.getColumnModel().getColumn(4);
 		renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(JLabel.RIGHT);
 		column.setCellRenderer(renderer);
@@ -186,10 +182,9 @@ class RoPanel extends JPanel {
 	}
 
     private void createCommentsPanel() {
-    	JPanel panel = commentsPanel;
-    	panel.setLayout(new BorderLayout());
-    	panel.add(commentsLabel, BorderLayout.NORTH);
-    	panel.add(commentsScrollPane, BorderLayout.CENTER);
+    	commentsPanel.setLayout(new BorderLayout());
+    	commentsPanel.add(commentsLabel, BorderLayout.NORTH);
+    	commentsPanel.add(commentsScrollPane, BorderLayout.CENTER);
     	createCommentScrollPane();
 	}
 
@@ -239,8 +234,7 @@ class RoPanel extends JPanel {
 		onChange = null;
 		commentsTextArea.setText(Global.data.roList.comments);
 		onChange = temp;
-		TableModelEvent event = new TableModelEvent(factorsTableModel);
-		factorsTable.tableChanged(event);
+		factorsTable.tableChanged(new TableModelEvent(factorsTableModel));
 	}
 
 	public void gotoFirstRecord() {

@@ -77,7 +77,6 @@ class StartupDialog extends JDialog
 
 	private void createMainPanel()
 		{
-		JPanel mainPanel = this.mainPanel;
 		mainPanel.setLayout(new BorderLayout());
 		mainPanel.add(choicePanel0, BorderLayout.CENTER);
 		mainPanel.add(buttonsPanel0, BorderLayout.EAST);
@@ -87,7 +86,6 @@ class StartupDialog extends JDialog
 
 	private void createChoicePanel0()
 		{
-		JPanel choicePanel0 = this.choicePanel0;
 		choicePanel0.setBorder(new EmptyBorder(8, 8, 8, 8));
 		choicePanel0.setLayout(new BorderLayout());
 		choicePanel0.add(choicePanel01, BorderLayout.CENTER);
@@ -97,7 +95,6 @@ class StartupDialog extends JDialog
 
 	private void createChoicePanel01()
 		{
-		JPanel choicePanel01 = this.choicePanel01;
 		choicePanel01.setBorder(BorderFactory.createCompoundBorder(choicePanel01TitledBorder, new EmptyBorder(8, 16, 8, 16)));
 		choicePanel01.setLayout(new BoxLayout(choicePanel01, BoxLayout.Y_AXIS));
 		choicePanel01.add(openExistingRadioButton);
@@ -111,7 +108,6 @@ class StartupDialog extends JDialog
 
 	private void createButtonsPanel0()
 		{
-		JPanel buttonsPanel0 = this.buttonsPanel0;
 		BzBorder border = new BzBorder();
 		border.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(border, new EmptyBorder(8, 8, 8, 8)));

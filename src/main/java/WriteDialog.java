@@ -60,10 +60,9 @@ class WriteDialog extends JDialog {
 	}
 
 	private void createMainPanel() {
-		JPanel panel = mainPanel;
-		panel.setLayout(new BorderLayout());
-		panel.add(writePanel, BorderLayout.CENTER);
-		panel.add(buttonsPanel, BorderLayout.SOUTH);
+		mainPanel.setLayout(new BorderLayout());
+		mainPanel.add(writePanel, BorderLayout.CENTER);
+		mainPanel.add(buttonsPanel, BorderLayout.SOUTH);
 		writePanel.setBorder(new EmptyBorder(8, 8, 8, 8));
 		writePanel.setLayout(new BorderLayout());
 		writePanel.add(writeScrollPane, BorderLayout.CENTER);
@@ -73,12 +72,11 @@ class WriteDialog extends JDialog {
 	}
 
 	private void createButtonsPanel() {
-		JPanel panel = buttonsPanel;
 		BzBorder shadow = new BzBorder();
 		shadow.setOuterBevelType(BzBorder.LOWERED);
-		panel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
-		panel.setLayout(new FlowLayout(FlowLayout.CENTER));
-		panel.add(cancelButton);
+		buttonsPanel.setBorder(BorderFactory.createCompoundBorder(shadow, new EmptyBorder(8, 8, 8, 8)));
+		buttonsPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
+		buttonsPanel.add(cancelButton);
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {cancelButton_actionPerformed(e);}
 		});
