@@ -44,7 +44,6 @@ class AboutDialog extends JDialog
 
 	private void createMainPanel()
 		{
-		JPanel mainPanel = this.mainPanel;
 		mainPanel.setLayout(new BorderLayout());
 		mainPanel.add(textPanel0, BorderLayout.CENTER);
 		mainPanel.add(buttonsPanel0, BorderLayout.EAST);
@@ -54,7 +53,6 @@ class AboutDialog extends JDialog
 
 	private void createTextPanel0()
 		{
-		JPanel textPanel0 = this.textPanel0;
 		textPanel0.setBorder(new EmptyBorder(16, 16, 16, 16));
 		textPanel0.setLayout(new BoxLayout(textPanel0, BoxLayout.Y_AXIS));
 		textPanel0.add(titleLabel);
@@ -66,7 +64,6 @@ class AboutDialog extends JDialog
 
 	private void createButtonsPanel0()
 		{
-		JPanel buttonsPanel0 = this.buttonsPanel0;
 		BzBorder border = new BzBorder();
 		border.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(border, new EmptyBorder(8, 8, 8, 8)));
